@@ -55,7 +55,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
     protected RecyclerView recyclerView;
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentReachability navigationHelper = new AndromoActivity.ParentReachability();
     protected RecyclerView.LayoutManager layoutManager;
     int permissionRequestCode;
     private int pendingPosition;
@@ -249,7 +249,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
      */
     private void setAsWallpaper(int position) {
         if (Photogallery_1599189271_45cd85d8fa.wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.useChooser()) {
+            if ((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.useSetAsChooser()) {
                 openSetAsChooser(position);
             } else {
                 String assetPath = getAssetPath(position);
@@ -293,7 +293,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                         this.startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperCompat.hasFallback()) {
-                            WallpaperCompat.applyFallback(this);
+                            WallpaperCompat.showFallback(this);
                         } else {
                             try {
                                 String resId = assetPath;
@@ -444,7 +444,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
 
     @Override
     protected boolean isParentReachable() {
-        return Photogallery_1599189271_45cd85d8fa.navigationHelper.isParentReachable(this, "material");
+        return Photogallery_1599189271_45cd85d8fa.navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -493,11 +493,11 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                                 }
                             };
 
-                            android.support.v7.app.c.a_2 builder = new android.support.v7.app.c.a_2(this);
-                            builder.b(message)
-                                    .a(dialogClickListener)
-                                    .b(dialogClickListener)
-                                    .d().show();
+                            android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(this);
+                            builder.setMessage(message)
+                                    .setPositiveButton(android.R.string.ok, dialogClickListener)
+                                    .setNegativeButton(android.R.string.cancel, dialogClickListener)
+                                    .create().show();
                         } else {
                             ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 2);
                         }
@@ -544,7 +544,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
 
         // -1 means not loaded yet.
         if (this.savedIndex == -1) {
-            this.savedIndex = GalleryConfig.getIndex(this);
+            this.savedIndex = GalleryConfig.getCategoryId(this);
         }
 
         this.setToolbarTitle(R.string.Photogallery_1599189271_45cd85d8fa_activity_title);

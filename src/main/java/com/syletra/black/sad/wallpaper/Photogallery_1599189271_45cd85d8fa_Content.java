@@ -43,8 +43,8 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity implements ViewPager.e {
-	private static ThemeHelper permissionRequestCode =  new ThemeHelper();
+public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
+	private static ParentReachability permissionRequestCode =  new ParentReachability();
 
 	/**
 	 * Shows the success toast only when this activity asked for the change. wallpaperReceiver is
@@ -271,7 +271,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		// onRequestPermissionsResult matches. The direct request uses a literal 2, so both must
 		// stay equal.
 		layoutMode = 2;
-		int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
 					android.Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
@@ -304,12 +304,12 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void a(int position) {
+	public final void onPageScrollStateChanged(int position) {
 
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, this page and the next are updated to the current caption state without
 		// resetting timers.
 		setFragmentOptions(position, thumbnailSize, false);
@@ -317,8 +317,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void b(int position) {
-		recyclerView.d = null;
+	public final void onPageSelected(int position) {
+		recyclerView.activeView = null;
 		setFragmentOptions(position, thumbnailSize, false);
 	}
 
@@ -329,7 +329,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			PhotoViewerFragment f = (PhotoViewerFragment) this.adapter
 					.instantiateItem(this.recyclerView, position);
 			if (f != null) {
-				f.setCaptionVisible(showCaption, resetActionBarTimers);
+				f.setCaptionsVisible(showCaption, resetActionBarTimers);
 			}
 		}
 	}
@@ -371,9 +371,9 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 
 	private void showRationale(String rationale,
 			DialogInterface.OnClickListener permissionRequestListener) {
-		new android.support.v7.app.c.a_2(this).b(rationale).
-				a(permissionRequestListener).b(permissionRequestListener).
-				d().show();
+		new android.support.v7.app.AlertDialog.Builder(this).setMessage(rationale).
+				setPositiveButton(android.R.string.ok, permissionRequestListener).setNegativeButton(android.R.string.cancel, permissionRequestListener).
+				create().show();
 	}
 
 	@Nullable
@@ -461,7 +461,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		if (pendingIndex) {
 			// Set wallpaper
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperCompat.isChooserSupported()) {
+					&& !WallpaperCompat.useSetAsChooser()) {
 				path = getAssetPath(row);
 				if (path != "") {
 					try {
@@ -516,7 +516,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 						startActivity(chooser);
 					} catch (ActivityNotFoundException e) {
 						if (WallpaperCompat.hasFallback()) {
-							WallpaperCompat.openFallback(this);
+							WallpaperCompat.showFallback(this);
 							return;
 						}
 						try {
@@ -587,7 +587,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 
 	@Override
 	protected boolean isParentReachable() {
-      return permissionRequestCode.matchesTheme(this, "material");
+      return permissionRequestCode.isReachable(this, "material");
     }
 
 	@Override
@@ -665,10 +665,10 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			int index = bundle != null ? bundle.getInt("index_position", -1)
 					: -1;
 			if (index != -1) {
-				this.recyclerView.a(index, false);
+				this.recyclerView.setCurrentItem(index, false);
 			}
 		}
-		AdLoader.loadBanner(this,
+		AdLoader.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
 				com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
 	}
@@ -714,7 +714,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadBanner(this,
+		AdLoader.loadAd(this,
 				(LinearLayout) findViewById(R.id.contentAdLayout),
 				com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
 	}
@@ -744,7 +744,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 				}
 				PhotoViewerFragment pof = (PhotoViewerFragment) f;
 				if (i != startIndex && pof != null) {
-					pof.setCaptionVisible(this.thumbnailSize, false);
+					pof.setCaptionsVisible(this.thumbnailSize, false);
 				}
 			}
 			return true;

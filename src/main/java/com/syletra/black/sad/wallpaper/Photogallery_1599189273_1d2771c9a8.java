@@ -75,7 +75,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
         shareEnabled = true;
 
         // The "set as wallpaper" option is offered only when it is not restricted
-        wallpaperEnabled = !FeatureFlags.isWallpaperRestricted();
+        wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
         parentChecker = new AndromoActivity.ParentReachability();
     }
 
@@ -319,8 +319,8 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
         try {
             this.startActivity(chooser);
         } catch (ActivityNotFoundException e) {
-            if (WallpaperCompat.hasFallbackHandler()) {
-                WallpaperCompat.launchFallbackHandler(this);
+            if (WallpaperCompat.hasFallback()) {
+                WallpaperCompat.showFallback(this);
             } else {
                 // No app handles "set as": fall back to setting the wallpaper directly
                 try {
@@ -344,7 +344,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -397,7 +397,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             }
             this.recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
         }
-        AdLoader.loadAds(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -435,7 +435,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                                         }
                                     }
                                 };
-                                new android.support.v7.app.c.a_2((Context) this).b(this.getString(R.string.file_save_permission_request)).a(permissionListener).b(permissionListener).d().show();
+                                new android.support.v7.app.AlertDialog.Builder((Context) this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                                 break;
                             }
                             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -600,7 +600,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                 // The tag records the path this view is waiting for. It is cleared once a drawable
                 // has been set here.
                 holder.thumbnail.setTag((Object)path);
-                final BitmapDrawable bitmap = this.imageLoader.loadBitmap(path, target);
+                final BitmapDrawable bitmap = this.imageLoader.loadDrawable(path, target);
                 if (bitmap != null) {
                     holder.thumbnail.setImageDrawable(bitmap);
                     holder.thumbnail.setTag((Object)null);

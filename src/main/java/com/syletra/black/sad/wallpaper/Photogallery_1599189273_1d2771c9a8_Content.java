@@ -41,9 +41,9 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ParentNavigationHelper helper = new AndromoActivity.ParentNavigationHelper();
+    private static AndromoActivity.ParentReachability helper = new AndromoActivity.ParentReachability();
 
     /**
      * Shows the success toast only while a set started here is pending, then clears the flag.
@@ -133,7 +133,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     PhotoPagerAdapter adapter;
     int selectedIndex = -1;
     private boolean restoreIndex = true;
-    private boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsAvailable = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperSetReceiver();
@@ -295,7 +295,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
 
         // 0 is PackageManager.PERMISSION_GRANTED, so any other value means the storage permission
         // is missing.
-        if (android.support.v4.content.a_2.checkSelfPermission((AndromoActivity) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission((AndromoActivity) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
             if (ActivityCompat.shouldShowRequestPermissionRationale((AndromoActivity) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
@@ -384,7 +384,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String text, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.c.a_2(((AndromoActivity) this)).b((text)).a(listener).b(listener).d().show();
+        new android.support.v7.app.AlertDialog.Builder(((AndromoActivity) this)).setMessage((text)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     private Intent createShareIntent(int position) {
@@ -483,7 +483,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         }
         // On API 9 and above, or when WallpaperCompat reports legacy, the image goes through an
         // ATTACH_DATA chooser. Otherwise the asset stream is written straight to WallpaperManager.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperCompat.isLegacy()) {
+        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useSetAsChooser()) {
 
             attachAsWallpaper(selectedItem);
 
@@ -539,8 +539,8 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                     startActivity(chooser);
                 } catch (ActivityNotFoundException ex) {
                     // Reached only when no activity handles the chooser.
-                    if (WallpaperCompat.canShowSystemPicker()) {
-                        WallpaperCompat.showSystemPicker(this);
+                    if (WallpaperCompat.hasFallback()) {
+                        WallpaperCompat.showFallback(this);
                     } else {
                         try {
                             if (photoPath != "") {
@@ -569,7 +569,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     }
 
     @Override
-    public final void a(int state) {
+    public final void onPageScrollStateChanged(int state) {
     }
 
     /**
@@ -577,14 +577,14 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
      * No animation is used here.
      */
     @Override
-    public final void a(int position, float positionOffset) {
+    public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
         refreshFragment(position, this.captionsVisible, false);
         refreshFragment(position + 1, this.captionsVisible, false);
     }
 
     @Override
-    public final void b(int position) {
-        viewPager.d = null;
+    public final void onPageSelected(int position) {
+        viewPager.activeView = null;
         refreshFragment(position, this.captionsVisible, false);
     }
 
@@ -708,12 +708,12 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
             }
 
             if (position != -1) {
-                viewPager.a(position, false);
+                viewPager.setCurrentItem(position, false);
             }
         }
 
         LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.load(this, contentLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentLayout, com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
     }
 
     @Override
@@ -764,7 +764,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         super.onDelayedAdLoad();
         LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
 
-        AdLoader.load(this, contentLayout, AdConfig.Placement.CONTENT);
+        AdLoader.loadAd(this, contentLayout, com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
     }
 
     @Override

@@ -58,7 +58,7 @@ public class Photogallery_1599190062_1aec2f8dbd
      */
     private static boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private static boolean shareEnabled = true;
-    private static AndromoActivity.ThemeHelper themeHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentReachability themeHelper = new AndromoActivity.ParentReachability();
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     PhotoIndexAdapter photoAdapter;
@@ -268,7 +268,7 @@ public class Photogallery_1599190062_1aec2f8dbd
 
         // A direct setStream is used only below Gingerbread when no chooser is required. Every
         // other case exports a copy and goes through the "set as" chooser.
-        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.requiresChooser()) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useSetAsChooser()) {
 
             String assetPath = getPhotoAssetPath(position);
 
@@ -334,7 +334,7 @@ public class Photogallery_1599190062_1aec2f8dbd
                     // Fallback order when no chooser activity exists: first the compat fallback,
                     // then setting the wallpaper directly from the asset.
                     if (WallpaperCompat.hasFallback()) {
-                        WallpaperCompat.openFallback(this);
+                        WallpaperCompat.showFallback(this);
                     } else {
                         // No chooser available, so set the wallpaper directly.
                         try {
@@ -374,7 +374,7 @@ public class Photogallery_1599190062_1aec2f8dbd
             intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The extra carries the adapter position of the tapped cell.
             intent.putExtra("index_position", selectedIndex);
-            ActivityLauncher.start(this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException classNotFoundException) {
         }
     }
@@ -409,7 +409,7 @@ public class Photogallery_1599190062_1aec2f8dbd
      */
     @Override
     protected boolean isParentReachable() {
-        return themeHelper.isTheme(this, "material");
+        return themeHelper.isReachable(this, "material");
     }
 
     @Override
@@ -440,7 +440,7 @@ public class Photogallery_1599190062_1aec2f8dbd
                         permissionRequestCode = 2;
                         pendingPosition = position;
 
-                        if (android.support.v4.content.a_2.checkSelfPermission(this,
+                        if (android.support.v4.content.ContextCompat.checkSelfPermission(this,
                                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -463,11 +463,11 @@ public class Photogallery_1599190062_1aec2f8dbd
                                     }
                                 };
 
-                                new android.support.v7.app.c.a_2(this)
-                                        .b(message)
-                                        .a(dialogButtonListener)
-                                        .b(dialogButtonListener)
-                                        .d().show();
+                                new android.support.v7.app.AlertDialog.Builder(this)
+                                        .setMessage(message)
+                                        .setPositiveButton(android.R.string.ok, dialogButtonListener)
+                                        .setNegativeButton(android.R.string.cancel, dialogButtonListener)
+                                        .create().show();
                             } else {
                                 // Ask for the permission directly.
                                 ActivityCompat.requestPermissions(this, new String[]{Manifest.permission
@@ -530,7 +530,7 @@ public class Photogallery_1599190062_1aec2f8dbd
         // The configured column count is loaded once per instance and is kept if it was already
         // set.
         if (configuredColumns == -1) {
-            configuredColumns = GalleryConfig.getColumnCount(this);
+            configuredColumns = GalleryConfig.getCategoryId(this);
         }
 
         // Set up the grid/layout/adapter here, get reference to the recycler and set the layout manager etc.
@@ -585,7 +585,7 @@ public class Photogallery_1599190062_1aec2f8dbd
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -596,7 +596,7 @@ public class Photogallery_1599190062_1aec2f8dbd
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -711,7 +711,7 @@ public class Photogallery_1599190062_1aec2f8dbd
                 // Tag the view with the path of the image it is waiting for.
                 saveHolder.thumbnail.setTag(imagePath);
 
-                BitmapDrawable drawable = imageLoader.load((String) imagePath, imageTarget);
+                BitmapDrawable drawable = imageLoader.loadDrawable((String) imagePath, imageTarget);
 
                 // A drawable returned at once is shown right away, and the tag is cleared because
                 // the view is no longer waiting for this image.

@@ -34,7 +34,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.syletra.black.sad.wallpaper.ads.AdSlot;
+import com.syletra.black.sad.wallpaper.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -47,7 +47,7 @@ import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
 
-public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity implements ViewPager.e {
+public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
 
 	private int permissionRequestCode;
 	int configuredColumns = -1;
@@ -267,10 +267,10 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 			if (b != null)
 				index = b.getInt("index_position", -1);
 			if (index != -1)
-				viewPager.a(index, false);
+				viewPager.setCurrentItem(index, false);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)(findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout)), AdSlot.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)(findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout)), AdPlacement.CONTENT);
 
 	}
 
@@ -370,7 +370,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 						fragment = ref.get();
 					PhotoViewerFragment adjacentFragment = (PhotoViewerFragment) fragment;
 					if (i != currentItem && adjacentFragment != null) {
-						adjacentFragment.setCaptionVisible(captionVisible, false);
+						adjacentFragment.setCaptionsVisible(captionVisible, false);
 					}
 				}
 				return true;
@@ -394,7 +394,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 			// Initialize the current photo fragment
 			PhotoViewerFragment photoFragment = (PhotoViewerFragment) photoAdapter.instantiateItem(viewPager, position);
 			if (photoFragment != null) {
-				photoFragment.setCaptionVisible(captionVisible, reset);
+				photoFragment.setCaptionsVisible(captionVisible, reset);
 			}
 		}
 	}
@@ -505,10 +505,10 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 
 	private void showPermissionRationale(String rationale, DialogInterface.OnClickListener listener) {
 		new AlertDialog.Builder(this)
-				.b(rationale)
-				.a(listener)
-				.b(listener)
-				.d()
+				.setMessage(rationale)
+				.setPositiveButton(android.R.string.ok, listener)
+				.setNegativeButton(android.R.string.cancel, listener)
+				.create()
 				.show();
 	}
 
@@ -588,7 +588,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 		if (wallpaperEnabled) {
 
 			if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.GINGERBREAD
-					&& !WallpaperCompat.forceChooser()) {
+					&& !WallpaperCompat.useSetAsChooser()) {
 
 				// Get photo asset URI path
 				String path = getPhotoAssetPath(index);
@@ -646,7 +646,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 						startActivity(chooserIntent);
 					} catch (ActivityNotFoundException e) {
 						if (WallpaperCompat.hasFallback())
-							WallpaperCompat.runFallback(this);
+							WallpaperCompat.showFallback(this);
 						else
 							try {
 								if (path != "") {
@@ -709,7 +709,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void a(int state) {
+	public final void onPageScrollStateChanged(int state) {
 	}
 
 	@Override
@@ -721,7 +721,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)(findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout)), AdSlot.CONTENT);
+		AdLoader.loadAd(this, (LinearLayout)(findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout)), AdPlacement.CONTENT);
 	}
 
 	/**
@@ -821,13 +821,13 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 	}
 
 	@Override
-	public final void b(int position) {
-		viewPager.d = null;
+	public final void onPageSelected(int position) {
+		viewPager.activeView = null;
 		updateFragmentAt(position, captionVisible, false);
 	}
 
 	@Override
-	public final void a(int position, float positionOffset) {
+	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		updateFragmentAt(position, captionVisible, false);
 		updateFragmentAt(position + 1, captionVisible, false);
 	}

@@ -285,7 +285,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 
 		if (wallpaperEnabled) {
 			// older platforms set the wallpaper stream directly
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.prefersChooser()) {
+			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useSetAsChooser()) {
 				String wallpaperAssetPath = getPhotoAssetPath(pos);
 				if (wallpaperAssetPath != "") {
 					try {
@@ -396,7 +396,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 			// CLEAR_TOP reuses an existing detail activity instead of stacking another copy.
 			result.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			result.putExtra("index_position", index);
-			ActivityLauncher.start(this, result);
+			ActivityLauncher.launch(this, result);
 		}
 		catch (ClassNotFoundException cnf) {}
 	}
@@ -476,7 +476,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 						// there.
 						requestCode = 2;
 						pendingItemId = itemID;
-						if (android.support.v4.content.a_2.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								String dlgMessage = getString(R.string.file_save_permission_request);
 								DialogInterface.OnClickListener okCxl =
@@ -494,10 +494,10 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 										};
 								// One listener serves both buttons, and only the positive button
 								// goes on to request the permission.
-								new android.support.v7.app.c.a_2(this).b(dlgMessage)
-										.a(okCxl)
-										.b(okCxl)
-										.d()
+								new android.support.v7.app.AlertDialog.Builder(this).setMessage(dlgMessage)
+										.setPositiveButton(android.R.string.ok, okCxl)
+										.setNegativeButton(android.R.string.cancel, okCxl)
+										.create()
 										.show();
 							}
 							else {
@@ -576,7 +576,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 
 		// The mode is read from GalleryConfig only while it still holds the -1 initial value.
 		if (galleryMode == -1) {
-			galleryMode = GalleryConfig.getMode(this);
+			galleryMode = GalleryConfig.getCategoryId(this);
 		}
 
 		// Toolbar
@@ -619,7 +619,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		}
 
 		// Ad
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -633,7 +633,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.load(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -750,7 +750,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 					// and compare with target before setting the drawable
 					viewHolder.thumbnail.setTag(photoURI);
 					BitmapDrawable thumbnail =
-							imageLoader.load(photoURI, target);
+							imageLoader.loadDrawable(photoURI, target);
 					// A non-null return is a ready bitmap, so it is shown at once and the tag is
 					// reset to null.
 					if (thumbnail != null) {

@@ -35,7 +35,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.syletra.black.sad.wallpaper.ads.AdType;
+import com.syletra.black.sad.wallpaper.ads.AdPlacement;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -53,9 +53,9 @@ import java.util.Map;
  * shared or set as wallpaper, and captions can be toggled for all pages at once.
  */
 public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ThemeHelper parentHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentReachability parentHelper = new AndromoActivity.ParentReachability();
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager viewPager;
     /**
@@ -124,7 +124,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAd(this, contentAdLayout, AdType.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
     @Override
     protected boolean isParentReachable() {
 
-        return parentHelper.isParentReachable(this, "material");
+        return parentHelper.isReachable(this, "material");
     }
 
     @Override
@@ -617,12 +617,12 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
         final AlertDialog.Builder
                 builder = new AlertDialog.Builder(this);
 
-        builder.b(message);
+        builder.setMessage(message);
 
-        builder.a(okListener);
-        builder.b(okListener);
+        builder.setPositiveButton(android.R.string.ok, okListener);
+        builder.setNegativeButton(android.R.string.cancel, okListener);
 
-        builder.d().show();
+        builder.create().show();
     }
 
     private Intent createShareChooser(int position) {
@@ -693,7 +693,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
     }
 
     @Override
-    public void a(final int arg0, final float arg1) {
+    public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
         // Two pages can be visible during a swipe, so both the page at arg0 and the next one get
         // the current caption state.
         setFragmentCaptions(arg0, captionState, false);
@@ -701,14 +701,14 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
     }
 
     @Override
-    public void b(final int arg0) {
+    public void onPageSelected(final int arg0) {
         // Clears the pager's active view before the newly selected page is updated.
         viewPager.activeView = null;
         setFragmentCaptions(arg0, captionState, false);
     }
 
     @Override
-    public void a(final int state) {
+    public void onPageScrollStateChanged(final int state) {
     }
 
     /**
@@ -808,7 +808,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
 
         LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
 
-        AdLoader.loadAd(this, contentAdLayout, AdType.CONTENT);
+        AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }
 
     final class WallpaperChangedReceiver extends BroadcastReceiver {

@@ -359,7 +359,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       if (wallpaperEnabled) {
          // Below API 9, when no "set as" handler is available, the asset stream is written
          // straight to the WallpaperManager. Every other case goes through the system chooser.
-         if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.isSetAsAvailable()) {
+         if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useSetAsChooser()) {
             String imageUrl = getPhotoPath(photoIndex);
             if (imageUrl != "") {
                try {
@@ -415,8 +415,8 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
                } catch (ActivityNotFoundException e) {
                   // With no handler for ATTACH_DATA, either a manual-instructions screen is shown
                   // or the wallpaper is set directly from the asset, as in setAsWallpaper.
-                  if (WallpaperCompat.needsManualFallback()) {
-                     WallpaperCompat.showManualFallback(this);
+                  if (WallpaperCompat.hasFallback()) {
+                     WallpaperCompat.showFallback(this);
                   } else {
                      try {
                         String imageUrl = assetPath;
@@ -476,7 +476,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       // The detail screen is told which photo to show through the "index_position" extra.
       intent.putExtra("index_position", position);
-      ActivityLauncher.start(this, intent);
+      ActivityLauncher.launch(this, intent);
    }
 
    @Override
@@ -506,7 +506,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
 
    @Override
    protected boolean isParentReachable() {
-      return navHelper.isParentReachable(this, "material");
+      return navHelper.isReachable(this, "material");
    }
 
    @Override
@@ -557,11 +557,11 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
                               }
                            }
                         };
-                        new android.support.v7.app.c.a_2(this)
-                                .b(rationale)
-                                .a(requestPermission)
-                                .b(requestPermission)
-                                .d()
+                        new android.support.v7.app.AlertDialog.Builder(this)
+                                .setMessage(rationale)
+                                .setPositiveButton(android.R.string.ok, requestPermission)
+                                .setNegativeButton(android.R.string.cancel, requestPermission)
+                                .create()
                                 .show();
                      } else {
                         ActivityCompat.requestPermissions(this, new String[]{permission}, permissionRequestCode);

@@ -47,9 +47,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
-        implements ViewPager.e {
+        implements ViewPager.OnPageChangeListener {
 
-    private static AndromoActivity.ThemeHelper navigationHelper = new AndromoActivity.ThemeHelper();
+    private static AndromoActivity.ParentReachability navigationHelper = new AndromoActivity.ParentReachability();
 
     PhotoPagerAdapter pagerAdapter;
     PhotoViewPager pager;
@@ -61,7 +61,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     // whether to open at the index passed in the intent extras
     private boolean useExtrasIndex = true;
     
-    private boolean wallpaperEnabled = !FeatureFlags.isRestricted();
+    private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
     private boolean shareEnabled = true;
     private boolean captionsEnabled = true;
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
@@ -198,7 +198,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     private void ensureStoragePermission() {
         permissionRequestCode = 2;
 
-        final int permissionCheck = android.support.v4.content.a_2.checkSelfPermission(this,
+        final int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
         if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
@@ -234,7 +234,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         if (page >= 0 && page < pagerAdapter.getCount()) {
             PhotoViewerFragment f = (PhotoViewerFragment) pagerAdapter.instantiateItem (pager, page);
             if (f != null) {
-                f.setCaptionsShown(captionsShown, animate);
+                f.setCaptionsVisible(captionsShown, animate);
             }
         }
     }
@@ -276,12 +276,12 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
 
     private void showPermissionRationale(String message,
             DialogInterface.OnClickListener onClickListener) {
-        android.support.v7.app.c.a_2 builder =
-                new android.support.v7.app.c.a_2(Photogallery_1599190133_456a4ef945_Content.this);
-        builder.b(message)
-                .a(onClickListener)
-                .b(onClickListener);
-        builder.d().show();
+        android.support.v7.app.AlertDialog.Builder builder =
+                new android.support.v7.app.AlertDialog.Builder(Photogallery_1599190133_456a4ef945_Content.this);
+        builder.setMessage(message)
+                .setPositiveButton(android.R.string.ok, onClickListener)
+                .setNegativeButton(android.R.string.cancel, onClickListener);
+        builder.create().show();
     }
 
     /**
@@ -370,7 +370,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     private void setAsWallpaper(final int photoIndex) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD 
-                && false == WallpaperCompat.isLegacy ()) {
+                && false == WallpaperCompat.useSetAsChooser ()) {
                 final String path = getPhotoPath(photoIndex);
 
                 if (path != "") {
@@ -424,8 +424,8 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                     try {
                         startActivity(i);
                     } catch (ActivityNotFoundException e) {
-                        if (WallpaperCompat.isChooserAvailable()) {
-                            WallpaperCompat.launchChooser(this);
+                        if (WallpaperCompat.hasFallback()) {
+                            WallpaperCompat.showFallback(this);
                         } else {
                             try {
                                 if (path != "") {
@@ -473,7 +473,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
 
     @Override
     protected boolean isParentReachable() {
-        return navigationHelper.isParentReachable(this, "material");
+        return navigationHelper.isReachable(this, "material");
     }
 
     @Override
@@ -544,7 +544,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         }
 
         // retrieve app settings
-        appSettings = ImageLoader.from (this);
+        appSettings = ImageLoader.getInstance (this);
 
         // Here, we'll register a broadcast receiver for whenever someone has set the wallpaper.
         // When we set it ourselves, we'll show a toast delivering the good news.
@@ -581,7 +581,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         
         // load the banner ad
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -598,7 +598,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
         LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
-        AdLoader.loadBanner(this, adLayout, AdPlacement.CONTENT);
+        AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
     @Override
@@ -664,7 +664,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                     PhotoViewerFragment f = (PhotoViewerFragment) fragment;
                     if (i != pageIndex && f != null) {
                         // no animations when refreshing an off-screen page fragment
-                        f.setCaptionsShown(captionsShown, false);
+                        f.setCaptionsVisible(captionsShown, false);
                     }
                 }
                 result = true;
@@ -736,21 +736,21 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     }
 
     @Override
-    public void a (int state) { }
+    public void onPageScrollStateChanged (int state) { }
 
     /**
      * Refreshes the page at position and the one after it without animation. refreshPageFragment
      * ignores position + 1 when it is past the last page.
      */
     @Override
-    public void a (int position, float positionOffset) {
+    public void onPageScrolled (int position, float positionOffset, int positionOffsetPixels) {
         refreshPageFragment (position, captionsShown, false);
         refreshPageFragment(position + 1, captionsShown, false);
     }
 
     @Override
-    public void b (int position) {
-        pager.scrollListener = null;
+    public void onPageSelected (int position) {
+        pager.activeView = null;
 
         refreshPageFragment (position, captionsShown, false);
     }

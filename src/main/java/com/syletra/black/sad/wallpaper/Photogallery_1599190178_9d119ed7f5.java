@@ -252,7 +252,7 @@ public class Photogallery_1599190178_9d119ed7f5
     if (!wallpaperEnabled) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperCompat.isChooserForced()))
+    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperCompat.useSetAsChooser()))
     {
       // Older devices set the wallpaper directly from the asset
       String assetPath = getAssetPath(position);
@@ -316,7 +316,7 @@ public class Photogallery_1599190178_9d119ed7f5
         {
           if (WallpaperCompat.hasFallback())
           {
-            WallpaperCompat.runFallback(this);
+            WallpaperCompat.showFallback(this);
             return;
           }
           // No app handles "set as": apply the wallpaper directly
@@ -453,7 +453,7 @@ public class Photogallery_1599190178_9d119ed7f5
                   }
                 }
               };
-              new android.support.v7.app.c.a_2(this).b(message).a(listener).b(listener).d().show();
+              new android.support.v7.app.AlertDialog.Builder(this).setMessage(message).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
               break;
             }
             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -510,7 +510,7 @@ public class Photogallery_1599190178_9d119ed7f5
     registerReceiver(wallpaperReceiver, filter);
     // Read from config only on the first create, while the field still holds its -1 sentinel.
     if (gridSizeOption == -1) {
-      gridSizeOption = GalleryConfig.getGridSizeOption(this);
+      gridSizeOption = GalleryConfig.getCategoryId(this);
     }
     setToolbarTitle(R.string.Photogallery_1599190178_9d119ed7f5_activity_title);
     recyclerView = ((RecyclerView)findViewById(R.id.recycler));
@@ -550,7 +550,7 @@ public class Photogallery_1599190178_9d119ed7f5
       }
       recyclerView.setAdapter(adapter);
     }
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   @Override
@@ -563,7 +563,7 @@ public class Photogallery_1599190178_9d119ed7f5
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.load(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
   }
   
   @Override
