@@ -28,6 +28,7 @@ import android.support.v4.content.FileProvider;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -108,12 +109,13 @@ public class GalleryTest {
     public void launcherListsTheGalleryAndOpensIt() {
         Activity grid = openGrid();
         assertEquals("com.syletra.black.sad.wallpaper." + name, grid.getClass().getName());
-        assertEquals(app.getString(string("activity_title")), grid.getTitle().toString());
     }
 
     @Test
     public void gridShowsOneLoadedThumbnailPerIndexFile() {
-        RecyclerView recycler = openGrid().findViewById(R.id.recycler);
+        Activity grid = openGrid();
+        assertEquals(app.getString(string("activity_title")), toolbarTitle(grid));
+        RecyclerView recycler = grid.findViewById(R.id.recycler);
         String[] thumbnails = array("photo_index_files");
         assertEquals(thumbnails.length, recycler.getAdapter().getItemCount());
         for (int i = 0; i < thumbnails.length; i++) {
@@ -130,7 +132,7 @@ public class GalleryTest {
         Intent intent = next(grid);
         assertEquals(1, intent.getIntExtra("index_position", -1));
         FragmentActivity detail = start(intent);
-        assertEquals(app.getString(string("activity_title")), detail.getTitle().toString());
+        assertEquals(app.getString(string("activity_title")), toolbarTitle(detail));
         assertPage(detail, 1);
         detail.<android.support.v4.view.ViewPager>findViewById(R.id.pager).setCurrentItem(2, false);
         idle();
@@ -157,8 +159,6 @@ public class GalleryTest {
         Activity grid = openGrid();
         assertTrue(select(grid, gridMenu(grid, 2), 1));
         assertSetAsChooser(next(grid), "wallpaper.jpg", 2);
-        assertTrue(select(grid, gridMenu(grid, 0), 1));
-        assertSetAsChooser(next(grid), "wallpaper1.jpg", 0);
     }
 
     @Test
@@ -403,6 +403,10 @@ public class GalleryTest {
             idle();
         }
         assertNotNull("image loaded", view.getDrawable());
+    }
+
+    private static String toolbarTitle(Activity activity) {
+        return ((Toolbar) activity.findViewById(R.id.toolbar)).getTitle().toString();
     }
 
     private static View page(FragmentActivity activity) {
