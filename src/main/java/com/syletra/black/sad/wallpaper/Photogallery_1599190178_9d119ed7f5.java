@@ -151,7 +151,7 @@ public class Photogallery_1599190178_9d119ed7f5
    * reused by id. A new row is inserted only if the file exists on disk, otherwise the result is
    * null.
    */
-  private static Uri findOrInsertMediaUri(Context context, File file)
+  static Uri findOrInsertMediaUri(Context context, File file)
   {
     String absolutePath = file.getAbsolutePath();
     Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
@@ -169,7 +169,7 @@ public class Photogallery_1599190178_9d119ed7f5
     return null;
   }
   
-  private static String uniqueFileUri(String s, String s1, String s2)
+  static String uniqueFileUri(String s, String s1, String s2)
   {
     String s3 = s1 + s2;
     File localFile = new File(s, s3);
@@ -187,7 +187,7 @@ public class Photogallery_1599190178_9d119ed7f5
    * Streams the asset into the file in 8192-byte chunks until read returns -1. Copy or close
    * errors are logged and rethrown to the caller.
    */
-  private static void copyAssetToFile(AssetFileDescriptor descriptor, File file)
+  static void copyAssetToFile(AssetFileDescriptor descriptor, File file)
     throws IOException
   {
     InputStream input = null;

@@ -3,19 +3,15 @@ package com.syletra.black.sad.wallpaper;
 import android.app.WallpaperManager;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
-import android.database.Cursor;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
-import android.provider.MediaStore;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -33,13 +29,9 @@ import android.widget.Toast;
 
 import com.syletra.black.sad.wallpaper.ads.AdPlacement;
 
-import java.io.BufferedInputStream;
-import java.io.BufferedOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.lang.ref.WeakReference;
 import java.util.HashMap;
 import java.util.Map;
@@ -88,10 +80,10 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     if (!directory.exists()) {
       directory.mkdirs();
     }
-    Uri fileUri = Uri.parse(uniqueFileUri(directory.getAbsolutePath(), name, extension));
+    Uri fileUri = Uri.parse(Photogallery_1599190178_9d119ed7f5.uniqueFileUri(directory.getAbsolutePath(), name, extension));
     try
     {
-      copyAssetToFile(getResources().getAssets().openFd(assetPath), new File(fileUri.getPath()));
+      Photogallery_1599190178_9d119ed7f5.copyAssetToFile(getResources().getAssets().openFd(assetPath), new File(fileUri.getPath()));
       // Asks the media scanner to index the new file so it shows up in gallery apps.
       sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
     }
@@ -100,71 +92,6 @@ public class Photogallery_1599190178_9d119ed7f5_Content
       e.printStackTrace();
     }
     return fileUri;
-  }
-
-  /**
-   * Returns a MediaStore content URI for the file. An existing row with the same _data path is
-   * reused by id. A new row is inserted only if the file exists on disk, otherwise the result is
-   * null.
-   */
-  private static Uri findOrInsertMediaUri(Context context, File file)
-  {
-    String absolutePath = file.getAbsolutePath();
-    Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
-    if ((cursor != null) && (cursor.moveToFirst()))
-    {
-      int id = cursor.getInt(cursor.getColumnIndex("_id"));
-      return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
-    }
-    if (file.exists())
-    {
-      ContentValues values = new ContentValues();
-      values.put("_data", absolutePath);
-      return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
-    }
-    return null;
-  }
-
-  private static String uniqueFileUri(String directory, String name, String extension)
-  {
-    String fileName = name + extension;
-    int n = 0;
-    while (new File(directory, fileName).exists())
-    {
-      n += 1;
-      fileName = name + n + extension;
-    }
-    return "file://" + directory + File.separator + fileName;
-  }
-
-  /**
-   * Streams the asset into the file in 8192-byte chunks until read returns -1. Copy or close
-   * errors are logged and rethrown to the caller.
-   */
-  private static void copyAssetToFile(AssetFileDescriptor descriptor, File file)
-    throws IOException
-  {
-    InputStream input = null;
-    OutputStream output = null;
-    try
-    {
-      byte[] buffer = new byte[8192];
-      input = new BufferedInputStream(descriptor.createInputStream());
-      output = new BufferedOutputStream(new FileOutputStream(file));
-      int read;
-      while ((read = input.read(buffer)) != -1) {
-        output.write(buffer, 0, read);
-      }
-    }
-    finally
-    {
-      if (input != null) {
-        input.close();
-      }
-      if (output != null) {
-        output.close();
-      }
-    }
   }
 
   /**
@@ -259,7 +186,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
       return;
     }
     Uri savedUri = saveWallpaperToStorage(position, wallpaperEnabled);
-    Uri mediaUri = findOrInsertMediaUri(this, new File(savedUri.getPath()));
+    Uri mediaUri = Photogallery_1599190178_9d119ed7f5.findOrInsertMediaUri(this, new File(savedUri.getPath()));
     if (mediaUri == null) {
       return;
     }
@@ -297,7 +224,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     File file = new File(getFilesDir(), System.currentTimeMillis() + assetPath.substring(assetPath.lastIndexOf(".")));
     try
     {
-      copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
+      Photogallery_1599190178_9d119ed7f5.copyAssetToFile(getResources().getAssets().openFd(assetPath), file);
       Intent shareIntent = new Intent(Intent.ACTION_SEND);
       shareIntent.setType("image/*");
       shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
