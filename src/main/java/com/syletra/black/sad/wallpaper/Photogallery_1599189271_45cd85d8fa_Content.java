@@ -752,7 +752,10 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			requestWallpaperPermission();
 			return true;
 		} else if (id == R.id.share) {
-			startActivity(openSetAsChooser(this.recyclerView.getCurrentItem()));
+			Intent share = openSetAsChooser(this.recyclerView.getCurrentItem());
+			if (share != null) {
+				startActivity(share);
+			}
 			return true;
 		} else {
 			return super.onOptionsItemSelected(item);

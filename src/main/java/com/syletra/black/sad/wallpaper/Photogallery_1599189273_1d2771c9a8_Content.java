@@ -799,7 +799,10 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                 }
                 return true;
             case R.id.share:
-                startActivity(this.createShareChooser(viewPager.getCurrentItem()));
+                Intent shareChooser = this.createShareChooser(viewPager.getCurrentItem());
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 return true;
             case R.id.set_as_wallpaper:
                 this.checkStoragePermissionThenSet();

@@ -378,7 +378,10 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 				setWallpaperWithPermission();
 				return true;
 			case com.syletra.black.sad.wallpaper.R.id.share:
-				startActivity(createShareChooser(viewPager.getCurrentItem()));
+				Intent shareChooser = createShareChooser(viewPager.getCurrentItem());
+				if (shareChooser != null) {
+					startActivity(shareChooser);
+				}
 				return true;
 			default:
 				return super.onOptionsItemSelected(item);

@@ -676,7 +676,10 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                 break;
 
             case R.id.share:
-                startActivity(createShareChooser(pageIndex));
+                Intent shareChooser = createShareChooser(pageIndex);
+                if (shareChooser != null) {
+                    startActivity(shareChooser);
+                }
                 result = true;
                 break;
         }

@@ -466,7 +466,10 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     }
     if (id == R.id.share)
     {
-      startActivity(createShareChooser(pager.getCurrentItem()));
+      Intent chooser = createShareChooser(pager.getCurrentItem());
+      if (chooser != null) {
+        startActivity(chooser);
+      }
       return true;
     }
     return super.onOptionsItemSelected(item);

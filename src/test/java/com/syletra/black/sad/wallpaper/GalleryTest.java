@@ -308,6 +308,20 @@ public class GalleryTest {
     }
 
     @Test
+    public void failedShareCopyFromTheToolbarStartsNothing() throws IOException {
+        FragmentActivity detail = detailController(1).get();
+        File files = detail.getFilesDir();
+        for (File file : files.listFiles()) {
+            file.delete();
+        }
+        assertTrue(files.delete());
+        // A plain file where the files folder belongs: the copy for sharing cannot be written.
+        assertTrue(files.createNewFile());
+        shadowOf(detail).clickMenuItem(R.id.share);
+        assertNull(next(detail));
+    }
+
+    @Test
     public void positionsOutsideThePhotosAreLeftAlone() {
         Activity grid = openGrid();
         RoboMenuItem unbound = new RoboMenuItem(-1);
