@@ -151,6 +151,8 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                         sendBroadcast(mediaScan);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        destFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
                 return newUri;
@@ -178,6 +180,9 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.ImageColumns.DATA, fileLocation);
             mediaUri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return mediaUri;
     }
@@ -237,7 +242,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
         String path = "";
         String basePath = "Photogallery_1599189271_45cd85d8fa/gallery_0/";
         String[] files = this.getResources().getStringArray(R.array.Photogallery_1599189271_45cd85d8fa_photo_files);
-        if (files[position] != "") {
+        if (!"".equals(files[position])) {
             path = basePath + files[position];
         }
         return path;
@@ -258,7 +263,11 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                         this.wallpaperPending = true;
                         AssetManager assets = this.getResources().getAssets();
                         InputStream assetStream = assets.open(assetPath);
-                        WallpaperManager.getInstance(this).setStream(assetStream);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(assetStream);
+                        } finally {
+                            assetStream.close();
+                        }
                         this.getActivityTitleForAnalytics();
                     } catch (IOException e) {
                         this.wallpaperPending = false;
@@ -302,7 +311,11 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                                         this.wallpaperPending = true;
                                         AssetManager assets = this.getResources().getAssets();
                                         InputStream assetStream = assets.open(resId);
-                                        WallpaperManager.getInstance(this).setStream(assetStream);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(assetStream);
+                                        } finally {
+                                            assetStream.close();
+                                        }
                                         this.getActivityTitleForAnalytics();
                                     } catch (IOException e2) {
                                         this.wallpaperPending = false;

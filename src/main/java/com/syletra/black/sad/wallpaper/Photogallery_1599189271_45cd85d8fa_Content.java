@@ -219,6 +219,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 					sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri));
 				} catch (IOException e) {
 					e.printStackTrace();
+					localFile.delete();
+					Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 				}
 			}
         }
@@ -241,10 +243,15 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			// Get the reference from the media store
 			int inIndex = cursor.getColumnIndex(MediaStore.Images.Media._ID);
 			int id = cursor.getInt(inIndex);
+			cursor.close();
 
 			// Build the URI used to reference it
 			return Uri.withAppendedPath( MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id) );
-		} else if ( localFile.exists() ) {
+		}
+		if (cursor != null) {
+			cursor.close();
+		}
+		if ( localFile.exists() ) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, absolutePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -445,7 +452,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		String[] photo_files = getResources().getStringArray(R.array.Photogallery_1599189271_45cd85d8fa_photo_files);
 		String path = "";
 		if ( index >= 0 && index < photo_files.length ) {
-			if (photo_files[index] != "") {
+			if (!"".equals(photo_files[index])) {
 				path = "Photogallery_1599189271_45cd85d8fa/gallery_0/" + photo_files[index];
 			}
 		}
@@ -473,7 +480,11 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 								.open(path);
 						WallpaperManager manager = WallpaperManager
 								.getInstance(this);
-						manager.setStream(is);
+						try {
+							manager.setStream(is);
+						} finally {
+							is.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						wallpaperReceiver = false;
@@ -527,7 +538,11 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 											.open(path);
 									WallpaperManager manager = WallpaperManager
 											.getInstance(this);
-									manager.setStream(is);
+									try {
+										manager.setStream(is);
+									} finally {
+										is.close();
+									}
 									getActivityTitleForAnalytics();
 								} catch (IOException e1) {
 									wallpaperReceiver = false;

@@ -144,6 +144,8 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                         this.sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", fileUri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             } else {
@@ -170,6 +172,9 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             result = context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
         } else {
             result = null;
+        }
+        if (query != null) {
+            query.close();
         }
         return result;
     }
@@ -224,7 +229,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
     private String getPhotoPath(final int imageIndex) {
         String path = "";
         final String[] photoNames = this.getResources().getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_files);
-        if (photoNames[imageIndex] != "") {
+        if (!"".equals(photoNames[imageIndex])) {
             path = "Photogallery_1599189273_1d2771c9a8/gallery_1/" + photoNames[imageIndex];
         }
         return path;
@@ -246,7 +251,11 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                     // while the flag is still false.
                     this.wallpaperPending = true;
                     final InputStream inputStream = this.getResources().getAssets().open(packageFilePath);
-                    WallpaperManager.getInstance((Context) this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance((Context) this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
                     this.getActivityTitleForAnalytics();
                 }
             } catch (java.io.IOException e) {
@@ -329,7 +338,11 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                         try {
                             this.wallpaperPending = true;
                             final InputStream inputStream = this.getResources().getAssets().open(packageFilePath);
-                            WallpaperManager.getInstance((Context) this).setStream(inputStream);
+                            try {
+                                WallpaperManager.getInstance((Context) this).setStream(inputStream);
+                            } finally {
+                                inputStream.close();
+                            }
                             this.getActivityTitleForAnalytics();
                         } catch (java.io.IOException e2) {
                             this.wallpaperPending = false;

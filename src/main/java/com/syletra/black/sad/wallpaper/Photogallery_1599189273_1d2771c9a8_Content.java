@@ -220,6 +220,8 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", savedImageUri));
                     } catch (IOException ioex) {
                         ioex.printStackTrace();
+                        file.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -245,7 +247,12 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, strArr, str, strArr2, null);
         // Only the first matching row is used; duplicate rows for the same path are ignored.
         if (cursor != null && cursor.moveToFirst()) {
-            return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
+            int id = cursor.getInt(cursor.getColumnIndex("_id"));
+            cursor.close();
+            return Uri.withAppendedPath(Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         if (!file.exists()) {
@@ -464,7 +471,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         String files[] = getResources().getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_files);
 
         if (position >= 0 && position < files.length) {
-            if (files[position] != "") {
+            if (!"".equals(files[position])) {
                 photoPath = "Photogallery_1599189273_1d2771c9a8" + "/gallery_1/";
                 photoPath += files[position];
                 return photoPath;
@@ -496,7 +503,11 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                     // does not toast.
                     this.wallpaperSetPending = true;
                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                    WallpaperManager.getInstance(this).setStream(inputStream);
+                    try {
+                        WallpaperManager.getInstance(this).setStream(inputStream);
+                    } finally {
+                        inputStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
 
@@ -550,7 +561,11 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                                     // and the system picker is unavailable.
                                     this.wallpaperSetPending = true;
                                     InputStream inputStream = getResources().getAssets().open(photoPath);
-                                    WallpaperManager.getInstance(this).setStream(inputStream);
+                                    try {
+                                        WallpaperManager.getInstance(this).setStream(inputStream);
+                                    } finally {
+                                        inputStream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
 

@@ -154,6 +154,8 @@ public class Photogallery_1599190062_1aec2f8dbd
                         sendBroadcast(new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", uri));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -175,8 +177,12 @@ public class Photogallery_1599190062_1aec2f8dbd
         // Has the file been registered with the ContentProvider?
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // The content URI has the form EXTERNAL_CONTENT_URI/<row id>.
             return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+        }
+        if (cursor != null) {
+            cursor.close();
         }
 
         // It isn't there, so register it if the file exists.
@@ -253,7 +259,7 @@ public class Photogallery_1599190062_1aec2f8dbd
         String[] files = getResources().getStringArray(R.array.Photogallery_1599190062_1aec2f8dbd_photo_files);
         String assetPath = "";
 
-        if (files[position] != "") {
+        if (!"".equals(files[position])) {
             // This prefix must stay identical to the one the adapter uses to draw thumbnails.
             assetPath = "Photogallery_1599190062_1aec2f8dbd/gallery_2/" + files[position];
         }
@@ -282,7 +288,11 @@ public class Photogallery_1599190062_1aec2f8dbd
 
                     // Set the wallpaper.
                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                    wallpaperManager.setStream(imageStream);
+                    try {
+                        wallpaperManager.setStream(imageStream);
+                    } finally {
+                        imageStream.close();
+                    }
 
                     getActivityTitleForAnalytics();
                 } catch (IOException exception) {
@@ -346,7 +356,11 @@ public class Photogallery_1599190062_1aec2f8dbd
 
                                     // Set the wallpaper.
                                     WallpaperManager wallpaperManager = WallpaperManager.getInstance(this);
-                                    wallpaperManager.setStream(imageStream);
+                                    try {
+                                        wallpaperManager.setStream(imageStream);
+                                    } finally {
+                                        imageStream.close();
+                                    }
 
                                     getActivityTitleForAnalytics();
                                 } catch (IOException exception) {

@@ -138,6 +138,8 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 						sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, targetUri));
 					} catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 
@@ -163,9 +165,13 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 
 		if (cursor != null && cursor.moveToFirst()) {
 			int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+			cursor.close();
 			return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
 		}
-		else if (imageFile.exists()) {
+		if (cursor != null) {
+			cursor.close();
+		}
+		if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
 			values.put(MediaStore.Images.Media.DATA, filePath);
 			return context.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
@@ -577,7 +583,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 		String[] files = getResources().getStringArray(com.syletra.black.sad.wallpaper.R.array.Photogallery_1599190062_1aec2f8dbd_photo_files);
 		if (position >= 0 && position < files.length) {
 			String assetFn = files[position];
-			if (assetFn != "")
+			if (!"".equals(assetFn))
 				return "Photogallery_1599190062_1aec2f8dbd" + "/" + "gallery_2" + "/" + assetFn;
 		}
 		return "";
@@ -603,7 +609,11 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 						// another app shows no toast.
 						awaitingWallpaperSet = true;
 						InputStream ais = getResources().getAssets().open(path);
-						WallpaperManager.getInstance(this).setStream(ais);
+						try {
+							WallpaperManager.getInstance(this).setStream(ais);
+						} finally {
+							ais.close();
+						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
 						awaitingWallpaperSet = false;
@@ -656,7 +666,11 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 									try {
 										awaitingWallpaperSet = true;
 										InputStream ais = getResources().getAssets().open(path);
-										WallpaperManager.getInstance(this).setStream(ais);
+										try {
+											WallpaperManager.getInstance(this).setStream(ais);
+										} finally {
+											ais.close();
+										}
 										getActivityTitleForAnalytics();
 									} catch (IOException ioe) {
 										awaitingWallpaperSet = false;

@@ -155,6 +155,8 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 					}
 					catch (IOException e) {
 						e.printStackTrace();
+						targetFile.delete();
+						Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
 					}
 				}
 			}
@@ -195,6 +197,9 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 			values.put(MediaStore.Images.Media.DATA, imagePath);
 			result =
 					cxt.getContentResolver().insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values);
+		}
+		if (imageRec != null) {
+			imageRec.close();
 		}
 
 		return result;
@@ -266,7 +271,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		String result = "";
 		String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1599190102_d78703195d_photo_files);
 
-		if (photoFiles[pos] != "") {
+		if (!"".equals(photoFiles[pos])) {
 			// This path layout must stay the same as the one in onBindViewHolder and the share
 			// URI, because each of them looks up the same asset.
 			result =
@@ -299,7 +304,11 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 
 						WallpaperManager wallpaperManager =
 								WallpaperManager.getInstance(this);
-						wallpaperManager.setStream(wallpaperStream);
+						try {
+							wallpaperManager.setStream(wallpaperStream);
+						} finally {
+							wallpaperStream.close();
+						}
 
 						getActivityTitleForAnalytics();
 					}
@@ -362,7 +371,11 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 										// set wallpaper; this may fail
 										WallpaperManager wallpaperManager =
 												WallpaperManager.getInstance(this);
-										wallpaperManager.setStream(wallpaperStream);
+										try {
+											wallpaperManager.setStream(wallpaperStream);
+										} finally {
+											wallpaperStream.close();
+										}
 
 										getActivityTitleForAnalytics();
 									}

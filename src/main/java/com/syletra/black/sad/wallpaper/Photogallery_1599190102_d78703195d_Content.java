@@ -374,7 +374,11 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
 
                         final InputStream ins = getResources().getAssets().open(assetPath);
 
-                        WallpaperManager.getInstance(this).setStream(ins);
+                        try {
+                            WallpaperManager.getInstance(this).setStream(ins);
+                        } finally {
+                            ins.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -432,7 +436,11 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
 
                                         final InputStream ins = getResources().getAssets().open(assetPath);
 
-                                        WallpaperManager.getInstance(this).setStream(ins);
+                                        try {
+                                            WallpaperManager.getInstance(this).setStream(ins);
+                                        } finally {
+                                            ins.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException e) {
@@ -523,6 +531,8 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
                                 new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, result));
                     } catch (IOException e) {
                         e.printStackTrace();
+                        saveFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -542,10 +552,15 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
                         new String[]{filepath}, null);
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             // For example, row id 42 gives EXTERNAL_CONTENT_URI + "/42".
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
             return uri;
-        } else if (file.exists()) {
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
+        if (file.exists()) {
             ContentValues values = new ContentValues();
             values.put(MediaStore.Images.Media.DATA, filepath);
             return context.getContentResolver()
@@ -723,7 +738,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
         String[] photoFiles = getResources()
                 .getStringArray(R.array.Photogallery_1599190102_d78703195d_photo_files);
 
-        if ((position >= 0) && (position < photoFiles.length) && (photoFiles[position] != "")) {
+        if ((position >= 0) && (position < photoFiles.length) && !"".equals(photoFiles[position])) {
             result =
                     "Photogallery_1599190102_d78703195d" + "/" + "gallery_4" + "/" + photoFiles[position];
         }

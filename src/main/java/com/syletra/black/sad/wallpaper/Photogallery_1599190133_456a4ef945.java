@@ -254,6 +254,8 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, resultUri));
          } catch (IOException e) {
             e.printStackTrace();
+            outFile.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
          }
       }
       return resultUri;
@@ -275,9 +277,13 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
               new String[]{absPath}, null);
       if (c != null && c.moveToFirst()) {
          final int imageID = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
+         c.close();
          final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
          // The result is a content uri of the form EXTERNAL_CONTENT_URI followed by "/<id>".
          return Uri.withAppendedPath(baseUri, "" + imageID);
+      }
+      if (c != null) {
+         c.close();
       }
       // With no existing row, one is inserted only for a file that is really on disk. Otherwise
       // the result is null.
@@ -348,7 +354,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       // The position is the adapter position, so it must be within this array, or Java throws
       // ArrayIndexOutOfBoundsException.
       String[] photoFiles = getResources().getStringArray(R.array.Photogallery_1599190133_456a4ef945_photo_files);
-      if (photoFiles[photoIndex] != "") {
+      if (!"".equals(photoFiles[photoIndex])) {
          return "Photogallery_1599190133_456a4ef945/gallery_3/" + photoFiles[photoIndex];
       } else {
          return "";
@@ -368,7 +374,11 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
                   // elsewhere does not.
                   wallpaperPending = true;
                   InputStream is = getResources().getAssets().open(imageUrl);
-                  WallpaperManager.getInstance(this).setStream(is);
+                  try {
+                     WallpaperManager.getInstance(this).setStream(is);
+                  } finally {
+                     is.close();
+                  }
                   getActivityTitleForAnalytics();
                
                } catch (IOException e) {
@@ -424,7 +434,11 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
                            try {
                               wallpaperPending = true;
                               InputStream is = getResources().getAssets().open(imageUrl);
-                              WallpaperManager.getInstance(this).setStream(is);
+                              try {
+                                 WallpaperManager.getInstance(this).setStream(is);
+                              } finally {
+                                 is.close();
+                              }
                               getActivityTitleForAnalytics();
                            
                            } catch (IOException ioe) {

@@ -138,6 +138,8 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
+                        outputFile.delete();
+                        Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                     }
                 }
             }
@@ -161,10 +163,14 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
 
         if (cursor != null && cursor.moveToFirst()) {
             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
             return uri;
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, rawPath);
@@ -355,7 +361,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         String path = "";
 
         if (index >= 0 && index < files.length) {
-            if (files[index] != "") {
+            if (!"".equals(files[index])) {
                 path = "Photogallery_1599190133_456a4ef945/gallery_3/" + files[index];
             }
         }
@@ -381,7 +387,11 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                         wallpaperSetPending = true;
                         InputStream in = getResources().getAssets().open(path);
                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                        wm.setStream(in);
+                        try {
+                            wm.setStream(in);
+                        } finally {
+                            in.close();
+                        }
 
                         getActivityTitleForAnalytics();
                     } catch (IOException e) {
@@ -433,7 +443,11 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                                         wallpaperSetPending = true;
                                         InputStream in = getResources().getAssets().open(path);
                                         WallpaperManager wm = WallpaperManager.getInstance(this);
-                                        wm.setStream(in);
+                                        try {
+                                            wm.setStream(in);
+                                        } finally {
+                                            in.close();
+                                        }
 
                                         getActivityTitleForAnalytics();
                                     } catch (IOException ex) {

@@ -138,6 +138,8 @@ public class Photogallery_1599190178_9d119ed7f5
           catch (IOException e)
           {
             e.printStackTrace();
+            file.delete();
+            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           }
         }
         return fileUri;
@@ -158,7 +160,11 @@ public class Photogallery_1599190178_9d119ed7f5
     if ((cursor != null) && (cursor.moveToFirst()))
     {
       int id = cursor.getInt(cursor.getColumnIndex("_id"));
+      cursor.close();
       return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(id));
+    }
+    if (cursor != null) {
+      cursor.close();
     }
     if (file.exists())
     {
@@ -237,7 +243,7 @@ public class Photogallery_1599190178_9d119ed7f5
   private String getAssetPath(int position)
   {
     String[] files = getResources().getStringArray(R.array.Photogallery_1599190178_9d119ed7f5_photo_files);
-    if (files[position] != "") {
+    if (!"".equals(files[position])) {
       return "Photogallery_1599190178_9d119ed7f5" + "/" + "gallery_5" + "/" + files[position];
     }
     return "";
@@ -263,7 +269,14 @@ public class Photogallery_1599190178_9d119ed7f5
           // is cleared on failure so a later unrelated change shows no toast.
           wallpaperPending = true;
           InputStream stream = getResources().getAssets().open(assetPath);
-          WallpaperManager.getInstance(this).setStream(stream);
+          try
+          {
+            WallpaperManager.getInstance(this).setStream(stream);
+          }
+          finally
+          {
+            stream.close();
+          }
           getActivityTitleForAnalytics();
           return;
         }
@@ -327,7 +340,14 @@ public class Photogallery_1599190178_9d119ed7f5
               {
                 wallpaperPending = true;
                 InputStream stream = getResources().getAssets().open(assetPath);
-                WallpaperManager.getInstance(this).setStream(stream);
+                try
+                {
+                  WallpaperManager.getInstance(this).setStream(stream);
+                }
+                finally
+                {
+                  stream.close();
+                }
                 getActivityTitleForAnalytics();
                 return;
               }

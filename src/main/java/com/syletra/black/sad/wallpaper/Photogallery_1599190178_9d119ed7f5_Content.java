@@ -90,6 +90,8 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     catch (IOException e)
     {
       e.printStackTrace();
+      new File(fileUri.getPath()).delete();
+      Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
     }
     return fileUri;
   }
@@ -100,7 +102,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
   private String getAssetPath(int position)
   {
     String[] files = getResources().getStringArray(R.array.Photogallery_1599190178_9d119ed7f5_photo_files);
-    if ((position >= 0) && (position < files.length) && (files[position] != "")) {
+    if ((position >= 0) && (position < files.length) && !"".equals(files[position])) {
       return "Photogallery_1599190178_9d119ed7f5" + "/" + "gallery_5" + "/" + files[position];
     }
     return "";
@@ -165,7 +167,14 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     {
       wallpaperPending = true;
       InputStream stream = getResources().getAssets().open(assetPath);
-      WallpaperManager.getInstance(this).setStream(stream);
+      try
+      {
+        WallpaperManager.getInstance(this).setStream(stream);
+      }
+      finally
+      {
+        stream.close();
+      }
       getActivityTitleForAnalytics();
     }
     catch (IOException e)
