@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -411,7 +412,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 					out.close();
 					in.close();
 
-				    Uri path_1 = FileProviderWrapper.getUriForFile(
+				    Uri path_1 = FileProvider.getUriForFile(
 							getApplicationContext(),
 							getPackageName() + ".provider",
 							newFile

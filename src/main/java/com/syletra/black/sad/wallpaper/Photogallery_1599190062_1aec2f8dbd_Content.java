@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -551,7 +552,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 					fos.close();
 					ais.close();
 
-					Uri imageUri = FileProviderWrapper.getUriForFile(getApplicationContext(),
+					Uri imageUri = FileProvider.getUriForFile(getApplicationContext(),
 							getPackageName() + ".provider", cachedImg);
 
 					sharingIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);

@@ -23,6 +23,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.content.ContextCompat;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.support.v7.app.AlertDialog;
 import android.util.TypedValue;
@@ -692,7 +693,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
                     out.close();
                     in.close();
 
-                    Uri uriToImage = FileProviderWrapper.getUriForFile(
+                    Uri uriToImage = FileProvider.getUriForFile(
                             getApplicationContext(), getPackageName() + ".provider", outFile);
 
                     // Lets the receiving app read the content URI without holding a storage

@@ -23,6 +23,7 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.util.TypedValue;
 import android.view.ContextMenu;
@@ -323,7 +324,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                     fos.close();
                     istream.close();
 
-                    final Uri uri = FileProviderWrapper.getUriForFile(
+                    final Uri uri = FileProvider.getUriForFile(
                             getApplicationContext(), getPackageName() + ".provider", copyFile);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     intent.putExtra(Intent.EXTRA_STREAM, uri);
