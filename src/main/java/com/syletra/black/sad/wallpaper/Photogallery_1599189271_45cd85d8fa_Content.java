@@ -45,10 +45,10 @@ import java.util.HashMap;
 import java.util.Map;
 
 public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity implements ViewPager.OnPageChangeListener {
-	private static ParentReachability permissionRequestCode =  new ParentReachability();
+	private static ParentReachability navigationHelper =  new ParentReachability();
 
 	/**
-	 * Shows the success toast only when this activity asked for the change. wallpaperReceiver is
+	 * Shows the success toast only when this activity asked for the change. wallpaperPending is
 	 * set just before setStream and cleared here, so wallpaper changes made elsewhere stay silent.
 	 */
 	final class WallpaperChangedReceiver extends BroadcastReceiver {
@@ -57,10 +57,10 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 
 		@Override
 		public final void onReceive(Context context, Intent intent) {
-			if (wallpaperReceiver) {
+			if (wallpaperPending) {
 				Toast.makeText(context, R.string.wallpaper_set_successfully,
 						Toast.LENGTH_LONG).show();
-				wallpaperReceiver = false;
+				wallpaperPending = false;
 			}
 		}
 	}
@@ -115,7 +115,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 					// Asset path of the photo inside the gallery folder
 					String id = assetPrefix + photo_files[position];
 					return PhotoViewerFragment.newInstance(id, photo_titles[position],
-							photo_captions[position], thumbnailSize, columnCount);
+							photo_captions[position], captionsVisible, imageLoader);
 				}
 			}
 			return null;
@@ -141,17 +141,17 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	PhotoPagerAdapter adapter;
-	private int layoutMode;
-	PhotoViewPager recyclerView;
+	private int permissionRequestCode;
+	PhotoViewPager viewPager;
 	int savedIndex = -1;
-	private boolean layoutManager = true;
-	private boolean pendingIndex = !FeatureFlags.isWallpaperDisabled();
-	private boolean wallpaperEnabled = true;
+	private boolean restoreIndex = true;
+	private boolean wallpaperEnabled = !FeatureFlags.isWallpaperDisabled();
 	private boolean shareEnabled = true;
-	private final BroadcastReceiver wallpaperPending = new WallpaperChangedReceiver();
-	private boolean wallpaperReceiver = false;
-	private boolean thumbnailSize = shareEnabled;
-	private ImageLoader columnCount = null;
+	private boolean captionsEnabled = true;
+	private final BroadcastReceiver wallpaperReceiver = new WallpaperChangedReceiver();
+	private boolean wallpaperPending = false;
+	private boolean captionsVisible = captionsEnabled;
+	private ImageLoader imageLoader = null;
 
 	@Nullable
     private Uri saveToPictures(int pos, boolean isWallpaper) {
@@ -275,10 +275,10 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	private void requestWallpaperPermission() {
-		// layoutMode holds request code 2, which the listener below passes on and
+		// permissionRequestCode holds request code 2, which the listener below passes on and
 		// onRequestPermissionsResult matches. The direct request uses a literal 2, so both must
 		// stay equal.
-		layoutMode = 2;
+		permissionRequestCode = 2;
 		int permissionCheck = android.support.v4.content.ContextCompat.checkSelfPermission(this, android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
 			if (ActivityCompat.shouldShowRequestPermissionRationale(this,
@@ -295,7 +295,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 											.requestPermissions(
 													Photogallery_1599189271_45cd85d8fa_Content.this,
 													new String[] { android.Manifest.permission.WRITE_EXTERNAL_STORAGE },
-													layoutMode);
+													permissionRequestCode);
 								}
 							}
 						});
@@ -307,7 +307,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		} else {
 			// Already granted, so apply now. Otherwise applyWallpaper runs from
 			// onRequestPermissionsResult.
-			applyWallpaper(recyclerView.getCurrentItem());
+			applyWallpaper(viewPager.getCurrentItem());
 		}
 	}
 
@@ -320,14 +320,14 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	public final void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 		// While scrolling, this page and the next are updated to the current caption state without
 		// resetting timers.
-		setFragmentOptions(position, thumbnailSize, false);
-		setFragmentOptions(position + 1, thumbnailSize, false);
+		setFragmentOptions(position, captionsVisible, false);
+		setFragmentOptions(position + 1, captionsVisible, false);
 	}
 
 	@Override
 	public final void onPageSelected(int position) {
-		recyclerView.activeView = null;
-		setFragmentOptions(position, thumbnailSize, false);
+		viewPager.activeView = null;
+		setFragmentOptions(position, captionsVisible, false);
 	}
 
 	private void setFragmentOptions(int position, boolean showCaption,
@@ -335,7 +335,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		// Out-of-range positions are ignored, so position + 1 past the last page is harmless.
 		if (position >= 0 && position < this.adapter.getCount()) {
 			PhotoViewerFragment f = (PhotoViewerFragment) this.adapter
-					.instantiateItem(this.recyclerView, position);
+					.instantiateItem(this.viewPager, position);
 			if (f != null) {
 				f.setCaptionsVisible(showCaption, resetActionBarTimers);
 			}
@@ -385,8 +385,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	@Nullable
-	private Intent setAsWallpaper(int position) {
-		if (wallpaperEnabled) {
+	private Intent createShareIntent(int position) {
+		if (shareEnabled) {
 			Intent shareIntent = new Intent(Intent.ACTION_SEND);
 			shareIntent.setType("image/*");
             String path = getAssetPath(position);
@@ -412,14 +412,14 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 					out.close();
 					in.close();
 
-				    Uri path_1 = FileProvider.getUriForFile(
+				    Uri shareUri = FileProvider.getUriForFile(
 							getApplicationContext(),
 							getPackageName() + ".provider",
 							newFile
 					);
 
 					shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
-					shareIntent.putExtra(Intent.EXTRA_STREAM, path_1);
+					shareIntent.putExtra(Intent.EXTRA_STREAM, shareUri);
 					return shareIntent;
 
 				} catch (Exception e) {
@@ -431,13 +431,13 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	/**
-	 * Returns null under the same conditions as setAsWallpaper, so callers must check the result
+	 * Returns null under the same conditions as createShareIntent, so callers must check the result
 	 * before startActivity.
 	 */
-	private Intent openSetAsChooser(int position) {
+	private Intent createShareChooser(int position) {
 		Intent shareIntent = null;
-		if (wallpaperEnabled) {
-			shareIntent = setAsWallpaper(position);
+		if (shareEnabled) {
+			shareIntent = createShareIntent(position);
 			if (shareIntent != null) {
 				return Intent.createChooser(shareIntent,
 						getString(R.string.share_using));
@@ -466,7 +466,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	 */
 	private void applyWallpaper(int row) {
 		String path;
-		if (pendingIndex) {
+		if (wallpaperEnabled) {
 			// Set wallpaper
 			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD
 					&& !WallpaperCompat.useSetAsChooser()) {
@@ -476,7 +476,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 						// The flag must be set before setStream, because the WALLPAPER_CHANGED
 						// broadcast can arrive once the stream is applied. It is cleared again on
 						// failure so a later change elsewhere does not toast.
-						wallpaperReceiver = true;
+						wallpaperPending = true;
 						InputStream is = getResources().getAssets()
 								.open(path);
 						WallpaperManager manager = WallpaperManager
@@ -488,7 +488,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 						}
 						getActivityTitleForAnalytics();
 					} catch (IOException e) {
-						wallpaperReceiver = false;
+						wallpaperPending = false;
 						Toast.makeText(this, R.string.failed_to_set_wallpaper,
 								Toast.LENGTH_LONG).show();
 					}
@@ -505,15 +505,15 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	 * asset is set directly.
 	 */
 	private void setWallpaperFromUri(int row) {
-		if ( pendingIndex ) {
+		if ( wallpaperEnabled ) {
 			String path = getAssetPath(row);
 			if (path != "") {
-				Uri uri = saveToPictures(row, pendingIndex);
-				Uri inmediaUri = findOrInsertMediaUri(this, new File(uri.getPath()));
-				if ( inmediaUri != null ) {
+				Uri uri = saveToPictures(row, wallpaperEnabled);
+				Uri mediaUri = findOrInsertMediaUri(this, new File(uri.getPath()));
+				if ( mediaUri != null ) {
 					final Intent intent =
 							new Intent("android.intent.action.ATTACH_DATA");
-					intent.setDataAndType(inmediaUri, "image/*");
+					intent.setDataAndType(mediaUri, "image/*");
 					intent.putExtra("mimeType", "image/*");
 					intent.addFlags(
 							Intent.FLAG_GRANT_READ_URI_PERMISSION |
@@ -534,7 +534,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 						try {
 							if (path != "") {
 								try {
-									wallpaperReceiver = true;
+									wallpaperPending = true;
 									InputStream is = getResources().getAssets()
 											.open(path);
 									WallpaperManager manager = WallpaperManager
@@ -546,7 +546,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 									}
 									getActivityTitleForAnalytics();
 								} catch (IOException e1) {
-									wallpaperReceiver = false;
+									wallpaperPending = false;
 									Toast.makeText(Photogallery_1599189271_45cd85d8fa_Content.this,
 											R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG)
 											.show();
@@ -603,7 +603,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 
 	@Override
 	protected boolean isParentReachable() {
-      return permissionRequestCode.isReachable(this, "material");
+      return navigationHelper.isReachable(this, "material");
     }
 
 	@Override
@@ -618,7 +618,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		int position = recyclerView.getCurrentItem();
+		int position = viewPager.getCurrentItem();
 		// -1 means there is no current page, so the item goes to the superclass.
 		if (position == -1) {
 			return super.onContextItemSelected(item);
@@ -627,7 +627,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		// with no action.
 		switch (item.getGroupId()) {
 		case 1:
-			if (pendingIndex) {
+			if (wallpaperEnabled) {
 				requestWallpaperPermission();
 				break;
 			}
@@ -635,8 +635,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		case 2:
 			break;
 		case 3:
-			if (wallpaperEnabled) {
-				Intent share = openSetAsChooser(position);
+			if (shareEnabled) {
+				Intent share = createShareChooser(position);
 				if (share != null) {
 					startActivity(share);
 				}
@@ -654,34 +654,34 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		setToolbarTitle(R.string.Photogallery_1599189271_45cd85d8fa_activity_title);
 		if (savedInstanceState != null) {
 			// Captions default to visible when the "CaptionState" key is missing.
-			this.thumbnailSize = savedInstanceState.getBoolean("CaptionState",
+			this.captionsVisible = savedInstanceState.getBoolean("CaptionState",
 					true);
 		} else {
-			this.thumbnailSize = shareEnabled;
+			this.captionsVisible = captionsEnabled;
 		}
-		this.columnCount = ImageLoader.getInstance(this);
+		this.imageLoader = ImageLoader.getInstance(this);
 		IntentFilter filter = new IntentFilter(
 				"android.intent.action.WALLPAPER_CHANGED");
 		// Registered here and unregistered in onDestroy. Keep them paired, since unregistering a
 		// receiver that was never registered throws IllegalArgumentException.
-		registerReceiver(this.wallpaperPending, filter);
+		registerReceiver(this.wallpaperReceiver, filter);
 		this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.recyclerView = (PhotoViewPager) findViewById(R.id.pager);
+		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
 		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16dp. At density 2.0 that gives 32 px,
 		// with fractions truncated by the cast.
 		int margin = (int) TypedValue.applyDimension(1, 16.0f,
 				getResources().getDisplayMetrics());
-		this.recyclerView.setPageMargin(margin);
-		this.recyclerView.setAdapter(this.adapter);
-		this.recyclerView.setOnPageChangeListener(this);
-		if (this.layoutManager) {
+		this.viewPager.setPageMargin(margin);
+		this.viewPager.setAdapter(this.adapter);
+		this.viewPager.setOnPageChangeListener(this);
+		if (this.restoreIndex) {
 			Bundle bundle = getIntent().getExtras();
 			// The "index_position" extra picks the starting page. A missing extra or -1 keeps the
 			// first page.
 			int index = bundle != null ? bundle.getInt("index_position", -1)
 					: -1;
 			if (index != -1) {
-				this.recyclerView.setCurrentItem(index, false);
+				this.viewPager.setCurrentItem(index, false);
 			}
 		}
 		AdLoader.loadAd(this,
@@ -694,10 +694,10 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.setHeaderTitle(R.string.photo_context_menu_title);
-		if (pendingIndex) {
+		if (wallpaperEnabled) {
 			menu.add(1, 0, 0, R.string.photo_context_menu_wallpaper);
 		}
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			menu.add(3, 0, 0, R.string.photo_context_menu_share);
 		}
 	}
@@ -706,14 +706,14 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	public boolean onCreateOptionsMenu(Menu menu) {
 		getMenuInflater().inflate(R.menu.photo_viewer_options_menu, menu);
 		if (menu != null) {
-			if (!shareEnabled) {
+			if (!captionsEnabled) {
 				menu.removeItem(R.id.captions);
 			}
-			if (!pendingIndex) {
+			if (!wallpaperEnabled) {
 				menu.removeItem(R.id.set_as_wallpaper);
 			}
 		}
-		if (wallpaperEnabled) {
+		if (shareEnabled) {
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
 				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
@@ -738,7 +738,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
-		unregisterReceiver(this.wallpaperPending);
+		unregisterReceiver(this.wallpaperReceiver);
 	}
 
 	@Override
@@ -748,9 +748,9 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			// Flips caption visibility. Only the current page resets its action bar timers. Live
 			// neighbours update silently, and pages whose references were cleared pick up the
 			// state from getItem when recreated.
-			this.thumbnailSize ^= true;
-			int startIndex = this.recyclerView.getCurrentItem();
-			setFragmentOptions(startIndex, this.thumbnailSize, true);
+			this.captionsVisible = !this.captionsVisible;
+			int startIndex = this.viewPager.getCurrentItem();
+			setFragmentOptions(startIndex, this.captionsVisible, true);
 			for (int i = 0; i < this.adapter.getCount(); i++) {
 				WeakReference<Fragment> ref = this.adapter.fragments.get(Integer
 						.valueOf(i));
@@ -760,7 +760,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 				}
 				PhotoViewerFragment pof = (PhotoViewerFragment) f;
 				if (i != startIndex && pof != null) {
-					pof.setCaptionsVisible(this.thumbnailSize, false);
+					pof.setCaptionsVisible(this.captionsVisible, false);
 				}
 			}
 			return true;
@@ -768,7 +768,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			requestWallpaperPermission();
 			return true;
 		} else if (id == R.id.share) {
-			Intent share = openSetAsChooser(this.recyclerView.getCurrentItem());
+			Intent share = createShareChooser(this.viewPager.getCurrentItem());
 			if (share != null) {
 				startActivity(share);
 			}
@@ -792,7 +792,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			if (grantResults.length <= 0 || grantResults[0] != 0) {
 				return;
 			}
-			applyWallpaper(this.recyclerView.getCurrentItem());
+			applyWallpaper(this.viewPager.getCurrentItem());
 			return;
 		default:
 			super.onRequestPermissionsResult(requestCode, permissions,
@@ -804,7 +804,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		if (savedInstanceState != null) {
-			this.thumbnailSize = savedInstanceState.getBoolean("CaptionState",
+			this.captionsVisible = savedInstanceState.getBoolean("CaptionState",
 					true);
 		}
 		super.onRestoreInstanceState(savedInstanceState);
@@ -820,7 +820,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		super.onSaveInstanceState(outState);
 		// The "CaptionState" key is shared with onCreate and onRestoreInstanceState.
 		if (outState != null) {
-			outState.putBoolean("CaptionState", this.thumbnailSize);
+			outState.putBoolean("CaptionState", this.captionsVisible);
 		}
 	}
 
