@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -88,13 +89,13 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         public final Fragment getItem(int i) {
             Resources resources = getResources();
             if (resources != null) {
-                String[] stringArray = resources.getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_files);
-                String[] stringArray2 = resources.getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_titles);
+                String[] photoFiles = resources.getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_files);
+                String[] photoTitles = resources.getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_titles);
                 String[] captions = resources.getStringArray(R.array.Photogallery_1599189273_1d2771c9a8_photo_captions);
-                if (stringArray != null && stringArray2 != null && captions != null) {
+                if (photoFiles != null && photoTitles != null && captions != null) {
                     // This asset prefix must match the one in getPhotoPath, which share and
                     // wallpaper use to open the same image.
-                    return PhotoViewerFragment.newInstance(("Photogallery_1599189273_1d2771c9a8/gallery_1/" + stringArray[i]), stringArray2[i], captions[i], captionsVisible, imageLoader);
+                    return PhotoViewerFragment.newInstance(("Photogallery_1599189273_1d2771c9a8/gallery_1/" + photoFiles[i]), photoTitles[i], captions[i], captionsVisible, imageLoader);
                 }
             }
             return null;
@@ -173,7 +174,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                         ext = ".jpg";
                     } else {
                         fileName = "wallpaper";
-                        ext = (name.substring(name.lastIndexOf(".")));
+                        ext = name.substring(name.lastIndexOf("."));
                     }
                 } else {
 
@@ -181,16 +182,16 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                         fileName = "image";
                         ext = ".jpg";
                     } else {
-                        ext = (name.substring(name.lastIndexOf(".")));
+                        ext = name.substring(name.lastIndexOf("."));
                         fileName = name;
                     }
                 }
                 // getExternalStoragePublicDirectory exists only from API 8. The older branch
                 // builds the same Pictures/"Black Sad Wallpaper" path by hand.
-                if (android.os.Build.VERSION.SDK_INT >= 8) {
+                if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.FROYO) {
                     fullPath = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Sad Wallpaper");
                 } else {
-                    fullPath = new File((Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Sad Wallpaper"));
+                    fullPath = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Sad Wallpaper");
                 }
                 if (!fullPath.exists()) {
                     fullPath.mkdirs();
@@ -240,12 +241,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         String path = file.getAbsolutePath();
 
         ContentResolver contentResolver = context.getContentResolver();
-        String[] strArr = new String[]{"_id"};
-        String str = "_data=? ";
-        String[] strArr2 = new String[1];
-        strArr2[0] = path;
-
-        cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, strArr, str, strArr2, null);
+        cursor = contentResolver.query(Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id"}, "_data=? ", new String[]{path}, null);
         // Only the first matching row is used; duplicate rows for the same path are ignored.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex("_id"));
@@ -272,28 +268,28 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
 
         StringBuilder stringBuilder = new StringBuilder();
         int count = 0;
-        int length = 0;
-        String file = (fileName + ext);
+        boolean nameTaken = false;
+        String file = fileName + ext;
 
         File outputFile;
 
         outputFile = new File(dirPath, file);
 
-        // The bare name is tried first and the counter starts at 1. length only marks that the
+        // The bare name is tried first and the counter starts at 1. nameTaken only marks that the
         // loop ran, so the counter is appended only when the bare name was taken.
         while (outputFile.exists()) {
-            count = Integer.valueOf(count + 1);
-            length = 1;
-            file = (fileName + count + ext);
+            count++;
+            nameTaken = true;
+            file = fileName + count + ext;
             outputFile = new File(dirPath, file);
         }
-        if (length != 0) {
+        if (nameTaken) {
             stringBuilder.append(count);
         }
 
         stringBuilder.append(ext);
 
-        return ((((("file://" + dirPath) + File.separator) + fileName) + stringBuilder.toString()));
+        return "file://" + dirPath + File.separator + fileName + stringBuilder.toString();
     }
 
     private void checkStoragePermissionThenSet() {
@@ -301,18 +297,15 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         // the other drops the result.
         this.permissionRequestCode = 2;
 
-        // 0 is PackageManager.PERMISSION_GRANTED, so any other value means the storage permission
-        // is missing.
-        if (android.support.v4.content.ContextCompat.checkSelfPermission((AndromoActivity) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
-            if (ActivityCompat.shouldShowRequestPermissionRationale((AndromoActivity) this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
+        if (android.support.v4.content.ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
+            if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
 
                 this.showPermissionRationale(this.getString(R.string.file_save_permission_request), new DialogInterface.OnClickListener() {
                     @Override
                     public final void onClick(DialogInterface dialogInterface, int i) {
-                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button closes the
-                        // dialog without requesting.
-                        if (i == -1) {
-                            ActivityCompat.requestPermissions((AndromoActivity) Photogallery_1599189273_1d2771c9a8_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
+                        // Any other button closes the dialog without requesting.
+                        if (i == DialogInterface.BUTTON_POSITIVE) {
+                            ActivityCompat.requestPermissions(Photogallery_1599189273_1d2771c9a8_Content.this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, permissionRequestCode);
                         }
                     }
                 });
@@ -320,7 +313,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                 return;
             }
 
-            ActivityCompat.requestPermissions((AndromoActivity) this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
+            ActivityCompat.requestPermissions(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 2);
         } else {
             this.setWallpaper(viewPager.getCurrentItem());
         }
@@ -392,7 +385,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     }
 
     private void showPermissionRationale(String text, DialogInterface.OnClickListener listener) {
-        new android.support.v7.app.AlertDialog.Builder(((AndromoActivity) this)).setMessage((text)).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
+        new android.support.v7.app.AlertDialog.Builder(this).setMessage(text).setPositiveButton(android.R.string.ok, listener).setNegativeButton(android.R.string.cancel, listener).create().show();
     }
 
     private Intent createShareIntent(int position) {
@@ -491,7 +484,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         }
         // On API 9 and above, or when WallpaperCompat reports legacy, the image goes through an
         // ATTACH_DATA chooser. Otherwise the asset stream is written straight to WallpaperManager.
-        if (android.os.Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useSetAsChooser()) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
 
             attachAsWallpaper(selectedItem);
 
@@ -694,7 +687,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setToolbarTitle((int) R.string.Photogallery_1599189273_1d2771c9a8_activity_title);
+        setToolbarTitle(R.string.Photogallery_1599189273_1d2771c9a8_activity_title);
         // "CaptionState" is the key also used by onSaveInstanceState and onRestoreInstanceState.
         // It defaults to visible when the key is missing.
         this.captionsVisible = bundle != null ? bundle.getBoolean("CaptionState", true) : captionsAvailable;
@@ -706,8 +699,8 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
 
         adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
         viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so the page gap is 16dp converted to pixels.
-        viewPager.setPageMargin((int) TypedValue.applyDimension(1, 16, getResources().getDisplayMetrics()));
+        // The page gap is 16dp converted to pixels.
+        viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(adapter);
         viewPager.setOnPageChangeListener(this);
 
@@ -764,10 +757,10 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         if (this.shareEnabled) {
             MenuItem item = menu.add(0, R.id.share, 0, R.string.options_menu_share);
             if (item != null) {
-                // 2 is MenuItem.SHOW_AS_ACTION_ALWAYS, which keeps the share icon in the toolbar.
-                item.setShowAsAction(2);
+                // Always shown as an action, which keeps the share icon in the toolbar.
+                item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                 if (item != null) {
-                    item.setShowAsAction(2);
+                    item.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
                     item.setIcon(R.drawable.ic_share_black_24dp);
                 }
             }
@@ -802,7 +795,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
                     Fragment existing;
                     WeakReference<Fragment> ref = this.adapter.fragmentRefs.get(i);
                     if (ref != null) {
-                        existing = (Fragment) ref.get();
+                        existing = ref.get();
                     } else {
                         existing = null;
                     }
@@ -837,8 +830,8 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
         if (requestCode == 2) {
-            // An empty grantResults means the request was cancelled. 0 is PERMISSION_GRANTED.
-            if (grantResults.length > 0 && grantResults[0] == 0) {
+            // An empty grantResults means the request was cancelled.
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 this.setWallpaper(viewPager.getCurrentItem());
             }
         } else {
