@@ -59,7 +59,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
     protected RecyclerView.LayoutManager layoutManager;
     int permissionRequestCode;
     private int pendingPosition;
-    int savedIndex = -1;
+    int categoryId = -1;
     private int pendingIndex = -1;
     /**
      * Set just before a direct setStream and cleared on failure, so the receiver shows the success
@@ -556,8 +556,8 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
         this.registerReceiver(this.wallpaperReceiver, filter);
 
         // -1 means not loaded yet.
-        if (this.savedIndex == -1) {
-            this.savedIndex = GalleryConfig.getCategoryId(this);
+        if (this.categoryId == -1) {
+            this.categoryId = GalleryConfig.getCategoryId(this);
         }
 
         this.setToolbarTitle(R.string.Photogallery_1599189271_45cd85d8fa_activity_title);

@@ -62,7 +62,7 @@ public class Photogallery_1599190062_1aec2f8dbd
     protected RecyclerView.LayoutManager layoutManager;
     protected RecyclerView recyclerView;
     PhotoIndexAdapter photoAdapter;
-    int configuredColumns = -1;
+    int categoryId = -1;
     int permissionRequestCode;
     // position at which menu item was opened.
     private int pendingPosition;
@@ -541,10 +541,9 @@ public class Photogallery_1599190062_1aec2f8dbd
         registerReceiver(wallpaperChangedReceiver, wallpaperFilter);
 
 
-        // The configured column count is loaded once per instance and is kept if it was already
-        // set.
-        if (configuredColumns == -1) {
-            configuredColumns = GalleryConfig.getCategoryId(this);
+        // The category id is loaded once per instance and is kept if it was already set.
+        if (categoryId == -1) {
+            categoryId = GalleryConfig.getCategoryId(this);
         }
 
         // Set up the grid/layout/adapter here, get reference to the recycler and set the layout manager etc.

@@ -58,7 +58,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 	int requestCode;
 	private int pendingItemId;
 
-	int galleryMode = -1;
+	int categoryId = -1;
 
 	private int lastIndex = -1;
 
@@ -587,9 +587,9 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		// the activity.
 		registerReceiver(wallpaperChangedReceiver, intentFilter);
 
-		// The mode is read from GalleryConfig only while it still holds the -1 initial value.
-		if (galleryMode == -1) {
-			galleryMode = GalleryConfig.getCategoryId(this);
+		// The category id is read from GalleryConfig only while it still holds the -1 initial value.
+		if (categoryId == -1) {
+			categoryId = GalleryConfig.getCategoryId(this);
 		}
 
 		// Toolbar

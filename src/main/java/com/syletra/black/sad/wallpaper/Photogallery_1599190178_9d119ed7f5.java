@@ -58,7 +58,7 @@ public class Photogallery_1599190178_9d119ed7f5
   protected RecyclerView.LayoutManager layoutManager;
   int pendingRequestCode;
   private int selectedPosition;
-  int gridSizeOption = -1;
+  int categoryId = -1;
   private int lastIndex = -1;
   private boolean wallpaperPending = false;
   /**
@@ -529,8 +529,8 @@ public class Photogallery_1599190178_9d119ed7f5
     IntentFilter filter = new IntentFilter("android.intent.action.WALLPAPER_CHANGED");
     registerReceiver(wallpaperReceiver, filter);
     // Read from config only on the first create, while the field still holds its -1 sentinel.
-    if (gridSizeOption == -1) {
-      gridSizeOption = GalleryConfig.getCategoryId(this);
+    if (categoryId == -1) {
+      categoryId = GalleryConfig.getCategoryId(this);
     }
     setToolbarTitle(R.string.Photogallery_1599190178_9d119ed7f5_activity_title);
     recyclerView = ((RecyclerView)findViewById(R.id.recycler));
