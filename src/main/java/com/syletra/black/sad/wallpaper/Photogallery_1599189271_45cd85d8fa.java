@@ -116,7 +116,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                 File destDir;
                 // getExternalStoragePublicDirectory exists from API 8. Older devices build the
                 // same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     destDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Sad Wallpaper");
                 } else {
                     destDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Sad Wallpaper");
@@ -196,8 +196,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
             filename = name + uniquifier + extension;
             destFile = new File(destUri, filename);
         }
-        String fullName = "file://" + destUri + File.separator + filename;
-        return fullName;
+        return "file://" + destUri + File.separator + filename;
 
     }
 
@@ -254,7 +253,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
      */
     private void setAsWallpaper(int position) {
         if (Photogallery_1599189271_45cd85d8fa.wallpaperEnabled) {
-            if ((Build.VERSION.SDK_INT >= 9) || WallpaperCompat.useSetAsChooser()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
                 openSetAsChooser(position);
             } else {
                 String assetPath = getAssetPath(position);
@@ -305,12 +304,11 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                             WallpaperCompat.showFallback(this);
                         } else {
                             try {
-                                String resId = assetPath;
-                                if (resId != "") {
+                                if (assetPath != "") {
                                     try {
                                         this.wallpaperPending = true;
                                         AssetManager assets = this.getResources().getAssets();
-                                        InputStream assetStream = assets.open(resId);
+                                        InputStream assetStream = assets.open(assetPath);
                                         try {
                                             WallpaperManager.getInstance(this).setStream(assetStream);
                                         } finally {
@@ -477,7 +475,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
             // An item id of -1 is RecyclerView.NO_POSITION, which comes from a holder that was no
             // longer bound when the menu was built. Those items go to the superclass and never
             // reach getAssetPath.
-            case -1:
+            case RecyclerView.NO_POSITION:
                 return super.onContextItemSelected(item);
         }
 
