@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -91,15 +92,15 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
     }
 
     private Uri exportPhotoToStorage(final int imageIndex, final boolean useWallpaperFormat) {
-        File outputStream = null;
+        File outputFile = null;
         final String photoPath = this.getPhotoPath(imageIndex);
         Uri fileUri;
         if (photoPath == "") {
             fileUri = null;
         } else {
-            final Uri parse = Uri.parse(photoPath);
-            if (parse != null) {
-                String prefix = parse.getLastPathSegment();
+            final Uri assetUri = Uri.parse(photoPath);
+            if (assetUri != null) {
+                String prefix = assetUri.getLastPathSegment();
                 String suffix = prefix.substring(prefix.lastIndexOf("."));
                 // Wallpaper exports are named "wallpaper" plus the source extension, e.g.
                 // "sad_01.png" becomes "wallpaper.png". Others keep their own name.
@@ -116,7 +117,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                     suffix = ".jpg";
                 }
                 File externalFilesDir;
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     externalFilesDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Sad Wallpaper");
                 } else {
                     externalFilesDir = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Sad Wallpaper");
@@ -132,12 +133,11 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                 if (path != null) {
                     fileUri = Uri.parse(path);
                     if (fileUri != null) {
-                        outputStream = new File(fileUri.getPath());
+                        outputFile = new File(fileUri.getPath());
                     }
                 } else {
                     fileUri = null;
                 }
-                final File outputFile = outputStream;
                 if (outputFile != null) {
                     try {
                         copyStream(this.getResources().getAssets().openFd(photoPath), outputFile);
@@ -162,10 +162,10 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
      */
     private static Uri findMediaUri(final Context context, final File file) {
         final String absolutePath = file.getAbsolutePath();
-        final Cursor query = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, (String) null);
+        final Cursor cursor = context.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[] { "_id" }, "_data=? ", new String[] { absolutePath }, null);
         Uri result;
-        if (query != null && query.moveToFirst()) {
-            result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(query.getInt(query.getColumnIndex("_id"))));
+        if (cursor != null && cursor.moveToFirst()) {
+            result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, String.valueOf(cursor.getInt(cursor.getColumnIndex("_id"))));
         } else if (file.exists()) {
             final ContentValues values = new ContentValues();
             values.put("_data", absolutePath);
@@ -173,8 +173,8 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
         } else {
             result = null;
         }
-        if (query != null) {
-            query.close();
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -241,7 +241,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
         }
         // From API 9 on, the system "set as" chooser is always used. Setting the wallpaper
         // directly is left for older releases unless WallpaperCompat asks for the chooser.
-        if (Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useSetAsChooser()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD || WallpaperCompat.useSetAsChooser()) {
             this.openSetAsChooser(imageIndex);
         } else {
             try {
@@ -252,7 +252,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                     this.wallpaperPending = true;
                     final InputStream inputStream = this.getResources().getAssets().open(packageFilePath);
                     try {
-                        WallpaperManager.getInstance((Context) this).setStream(inputStream);
+                        WallpaperManager.getInstance(this).setStream(inputStream);
                     } finally {
                         inputStream.close();
                     }
@@ -262,7 +262,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                 // Cleared on failure so a later unrelated wallpaper change does not show the
                 // success toast.
                 this.wallpaperPending = false;
-                Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
             }
         }
     }
@@ -310,20 +310,18 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
         if (photoPath == "") {
             return;
         }
-        final Uri photoMediaUri = this.exportPhotoToStorage(imageIndex, Photogallery_1599189273_1d2771c9a8.wallpaperEnabled);
-        final Uri mediaUri = findMediaUri(this, new File(photoMediaUri.getPath()));
+        final Uri fileUri = this.exportPhotoToStorage(imageIndex, Photogallery_1599189273_1d2771c9a8.wallpaperEnabled);
+        final Uri mediaUri = findMediaUri(this, new File(fileUri.getPath()));
         if (mediaUri == null) {
             return;
         }
         final Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(mediaUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 grants both read and write URI permission (FLAG_GRANT_READ_URI_PERMISSION |
-        // FLAG_GRANT_WRITE_URI_PERMISSION) to the receiving app.
-        intent.addFlags(3);
+        // Grants both read and write URI permission to the receiving app.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         final Intent chooser = Intent.createChooser(intent, this.getString(R.string.set_as_chooser_title));
-        // FLAG_ACTIVITY_NEW_TASK.
-        chooser.addFlags(268435456);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         this.getActivityTitleForAnalytics();
         try {
             this.startActivity(chooser);
@@ -333,20 +331,19 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             } else {
                 // No app handles "set as": fall back to setting the wallpaper directly
                 try {
-                    final String packageFilePath = photoPath;
-                    if (packageFilePath != "") {
+                    if (photoPath != "") {
                         try {
                             this.wallpaperPending = true;
-                            final InputStream inputStream = this.getResources().getAssets().open(packageFilePath);
+                            final InputStream inputStream = this.getResources().getAssets().open(photoPath);
                             try {
-                                WallpaperManager.getInstance((Context) this).setStream(inputStream);
+                                WallpaperManager.getInstance(this).setStream(inputStream);
                             } finally {
                                 inputStream.close();
                             }
                             this.getActivityTitleForAnalytics();
                         } catch (java.io.IOException e2) {
                             this.wallpaperPending = false;
-                            Toast.makeText((Context) this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
+                            Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                         }
                     }
                 } catch (NullPointerException ex2) {}
@@ -391,24 +388,24 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             this.recyclerView.setHasFixedSize(true);
             switch (this.layoutMode) {
                 case 0: {
-                    this.layoutManager = new LinearLayoutManager((Context) this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
                 case 1: {
-                    this.layoutManager = new GridLayoutManager((Context) this, this.spanCount);
+                    this.layoutManager = new GridLayoutManager(this, this.spanCount);
                     break;
                 }
                 default: {
-                    this.layoutManager = new LinearLayoutManager((Context) this);
+                    this.layoutManager = new LinearLayoutManager(this);
                     break;
                 }
             }
             this.recyclerView.setLayoutManager(this.layoutManager);
-            this.adapter = new PhotoIndexAdapter((Context) this, this.thumbnailSize, (IntCallback) this);
+            this.adapter = new PhotoIndexAdapter(this, this.thumbnailSize, this);
             if (this.layoutMode == 1) {
-                this.recyclerView.addItemDecoration(new GridSpacingDecoration((Context) this, 4.0f));
+                this.recyclerView.addItemDecoration(new GridSpacingDecoration(this, 4.0f));
             }
-            this.recyclerView.setAdapter((RecyclerView.Adapter) this.adapter);
+            this.recyclerView.setAdapter(this.adapter);
         }
         AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
     }
@@ -433,22 +430,21 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                         // image to apply once storage access is granted.
                         this.permissionRequestCode = 2;
                         this.pendingItemId = itemId;
-                        // 0 is PackageManager.PERMISSION_GRANTED. Export writes to public storage,
-                        // so the wallpaper path needs WRITE_EXTERNAL_STORAGE first.
-                        if (ContextCompat.checkSelfPermission((Context) this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0) {
+                        // Export writes to public storage, so the wallpaper path needs
+                        // WRITE_EXTERNAL_STORAGE first.
+                        if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED) {
                             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
                                 final DialogInterface.OnClickListener permissionListener = new DialogInterface.OnClickListener() {
                                     @Override
                                     public final void onClick(final DialogInterface dialogInterface, final int actionPressed) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Any other button
-                                        // leaves the permission unrequested and nothing is
-                                        // applied.
-                                        if (actionPressed == -1) {
+                                        // Any other button leaves the permission unrequested
+                                        // and nothing is applied.
+                                        if (actionPressed == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Photogallery_1599189273_1d2771c9a8.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, Photogallery_1599189273_1d2771c9a8.this.permissionRequestCode);
                                         }
                                     }
                                 };
-                                new android.support.v7.app.AlertDialog.Builder((Context) this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
+                                new android.support.v7.app.AlertDialog.Builder(this).setMessage(this.getString(R.string.file_save_permission_request)).setPositiveButton(android.R.string.ok, permissionListener).setNegativeButton(android.R.string.cancel, permissionListener).create().show();
                                 break;
                             }
                             ActivityCompat.requestPermissions(this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
@@ -530,7 +526,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             case 2: {
                 // An empty grantResults array means the request was cancelled, so it is treated as
                 // denied.
-                if (grantResults.length > 0 && grantResults[0] == 0) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                     this.applyWallpaper(this.pendingItemId);
                     break;
                 }
@@ -554,12 +550,12 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             // Resolved by name. If the class is absent, the exception is swallowed and a tap does
             // nothing.
             final Class destinationClass = Class.forName("com.syletra.black.sad.wallpaper.Photogallery_1599189273_1d2771c9a8_Content");
-            final Intent intent = new Intent((Context) this, destinationClass);
-            // FLAG_ACTIVITY_CLEAR_TOP, so an existing instance of the detail screen and the
-            // activities above it are reused instead of stacked.
-            intent.addFlags(67108864);
+            final Intent intent = new Intent(this, destinationClass);
+            // An existing instance of the detail screen and the activities above it are reused
+            // instead of stacked.
+            intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.putExtra("index_position", imageIndex);
-            ActivityLauncher.launch((Context) this, intent);
+            ActivityLauncher.launch(this, intent);
         } catch (ClassNotFoundException ex) {}
     }
 
@@ -612,11 +608,11 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                 final ImageTarget target = new ImageTarget(holder.thumbnail, path);
                 // The tag records the path this view is waiting for. It is cleared once a drawable
                 // has been set here.
-                holder.thumbnail.setTag((Object)path);
+                holder.thumbnail.setTag(path);
                 final BitmapDrawable bitmap = this.imageLoader.loadDrawable(path, target);
                 if (bitmap != null) {
                     holder.thumbnail.setImageDrawable(bitmap);
-                    holder.thumbnail.setTag((Object)null);
+                    holder.thumbnail.setTag(null);
                 }
             }
         }
@@ -635,7 +631,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                 super(view);
                 thumbnail = null;
                 listener = launcher;
-                view.setOnClickListener((View.OnClickListener)this);
+                view.setOnClickListener(this);
                 // Without either feature no context menu is registered, so a long press does
                 // nothing.
                 if (Photogallery_1599189273_1d2771c9a8.wallpaperEnabled || Photogallery_1599189273_1d2771c9a8.shareEnabled) {
