@@ -115,7 +115,7 @@ public class Photogallery_1599190062_1aec2f8dbd
 
                 // Environment.getExternalStoragePublicDirectory exists from API 8. Older releases
                 // build the same Pictures path by hand.
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     appFileDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES),
                             File.separator + "Black Sad Wallpaper");
                 } else {
@@ -333,13 +333,13 @@ public class Photogallery_1599190062_1aec2f8dbd
                 intent.putExtra("mimeType", "image/*");
                 // The receiving app needs these grants to open the MediaStore URI.
                 intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
-                Intent returnIntent = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-                returnIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
+                chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                 getActivityTitleForAnalytics();
 
                 try {
-                    startActivity(returnIntent);
+                    startActivity(chooser);
                 } catch (ActivityNotFoundException noActivityException) {
                     // Fallback order when no chooser activity exists: first the compat fallback,
                     // then setting the wallpaper directly from the asset.
@@ -466,10 +466,9 @@ public class Photogallery_1599190062_1aec2f8dbd
                                         .OnClickListener() {
                                     @Override
                                     public final void onClick(DialogInterface dialog, int button) {
-                                        // -1 is DialogInterface.BUTTON_POSITIVE. Both buttons
-                                        // share this listener, and only the positive one goes on
-                                        // to request the permission.
-                                        if (button == -1) {
+                                        // Both buttons share this listener, and only the
+                                        // positive one goes on to request the permission.
+                                        if (button == DialogInterface.BUTTON_POSITIVE) {
                                             ActivityCompat.requestPermissions(Photogallery_1599190062_1aec2f8dbd.this,
                                                     new String[]{Manifest.permission
                                                             .WRITE_EXTERNAL_STORAGE}, permissionRequestCode);
@@ -501,7 +500,7 @@ public class Photogallery_1599190062_1aec2f8dbd
                 case 3:
                     // Share.
                     if (shareEnabled) {
-                        Intent defaultIntent = null;
+                        Intent chooser = null;
                         Intent shareIntent = new Intent(Intent.ACTION_SEND);
                         shareIntent.setType("image/jpeg");
                         String assetPath = getPhotoAssetPath(position);
@@ -511,12 +510,12 @@ public class Photogallery_1599190062_1aec2f8dbd
                             shareIntent.putExtra(Intent.EXTRA_STREAM,
                                     Uri.parse("content://com.syletra.black.sad.wallpaper.provider.FileAssetProvider/"
                                             .concat(String.valueOf(assetPath))));
-                            defaultIntent = Intent.createChooser(shareIntent, getString(R.string.share_using));
+                            chooser = Intent.createChooser(shareIntent, getString(R.string.share_using));
                         }
 
                         // The chooser is started only when an asset path was found.
-                        if (defaultIntent != null) {
-                            startActivity(defaultIntent);
+                        if (chooser != null) {
+                            startActivity(chooser);
                         }
                     }
 
@@ -714,23 +713,23 @@ public class Photogallery_1599190062_1aec2f8dbd
 
         @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder cellHolder, int position) {
-            PhotoViewHolder saveHolder = (PhotoViewHolder) cellHolder;
+            PhotoViewHolder photoHolder = (PhotoViewHolder) cellHolder;
 
-            if (saveHolder != null && saveHolder.thumbnail != null) {
+            if (photoHolder != null && photoHolder.thumbnail != null) {
                 String imagePath = "Photogallery_1599190062_1aec2f8dbd/gallery_2/" + photoFiles[position];
 
-                ImageTarget imageTarget = new ImageTarget(saveHolder.thumbnail, imagePath);
+                ImageTarget imageTarget = new ImageTarget(photoHolder.thumbnail, imagePath);
 
                 // Tag the view with the path of the image it is waiting for.
-                saveHolder.thumbnail.setTag(imagePath);
+                photoHolder.thumbnail.setTag(imagePath);
 
-                BitmapDrawable drawable = imageLoader.loadDrawable((String) imagePath, imageTarget);
+                BitmapDrawable drawable = imageLoader.loadDrawable(imagePath, imageTarget);
 
                 // A drawable returned at once is shown right away, and the tag is cleared because
                 // the view is no longer waiting for this image.
                 if (drawable != null) {
-                    saveHolder.thumbnail.setImageDrawable(drawable);
-                    saveHolder.thumbnail.setTag(null);
+                    photoHolder.thumbnail.setImageDrawable(drawable);
+                    photoHolder.thumbnail.setTag(null);
                 }
             }
         }

@@ -83,7 +83,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 			Uri sourceUri = Uri.parse(assetPath);
 			if (sourceUri != null) {
 				String fullName = sourceUri.getLastPathSegment();
-				String sync = fullName;
+				String baseName = fullName;
 				String ext = fullName.substring(fullName.lastIndexOf("."));
 
 				// For a wallpaper export, the base name becomes "wallpaper" and the asset's own
@@ -92,13 +92,13 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 				if (asWallpaper) {
 					if (fullName != null && !"".equals(fullName)) {
 						ext = fullName.substring(fullName.lastIndexOf("."));
-						sync = "wallpaper";
+						baseName = "wallpaper";
 					} else {
-						sync = "wallpaper";
+						baseName = "wallpaper";
 						ext = ".jpg";
 					}
 				} else if (fullName == null || "".equals(fullName)) {
-					sync = "image";
+					baseName = "image";
 					ext = ".jpg";
 				}
 
@@ -116,7 +116,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 				String parentPath = parentDir.getAbsolutePath();
 				String targetPath;
 				if (parentPath != null)
-					targetPath = buildUniqueFileUri(parentPath, sync, ext);
+					targetPath = buildUniqueFileUri(parentPath, baseName, ext);
 				else
 					targetPath = null;
 
