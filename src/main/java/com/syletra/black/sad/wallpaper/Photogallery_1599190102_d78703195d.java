@@ -83,7 +83,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		Uri source = null;
 		Uri target = null;
 
-		String relativePath = "";
+		String targetPath = "";
 
 		File photoParentDir = null;
 		File targetFile = null;
@@ -114,10 +114,9 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 					photoExt = ".jpg";
 				}
 
-				int sdkLevel = Build.VERSION.SDK_INT;
 				// getExternalStoragePublicDirectory exists from API 8. Older releases build the
 				// Pictures path by hand.
-				if (sdkLevel >= 8) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
 					photoParentDir =
 							new File(
 									Environment.getExternalStoragePublicDirectory(
@@ -134,13 +133,13 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 					photoParentDir.mkdirs();
 				}
 
-				relativePath = photoParentDir.getAbsolutePath();
-				if (relativePath != null) {
-					relativePath = uniqueFileName(relativePath, photoName, photoExt);
+				targetPath = photoParentDir.getAbsolutePath();
+				if (targetPath != null) {
+					targetPath = uniqueFileName(targetPath, photoName, photoExt);
 				}
 
-				if (relativePath != null) {
-					target = Uri.parse(relativePath);
+				if (targetPath != null) {
+					target = Uri.parse(targetPath);
 					if (target != null) {
 						targetFile = new File(target.getPath());
 					}
@@ -187,10 +186,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		if (imageRec != null && imageRec.moveToFirst()) {
 			int id =
 					imageRec.getInt(imageRec.getColumnIndex(MediaStore.Images.ImageColumns._ID));
-			Uri uri =
-					MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
-			String idString = Integer.toString(id);
-			result = Uri.withAppendedPath(uri, idString);
+			result = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, Integer.toString(id));
 		}
 		else if (imageFile.exists()) {
 			ContentValues values = new ContentValues();
@@ -290,7 +286,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 
 		if (wallpaperEnabled) {
 			// older platforms set the wallpaper stream directly
-			if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useSetAsChooser()) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useSetAsChooser()) {
 				String wallpaperAssetPath = getPhotoAssetPath(pos);
 				if (wallpaperAssetPath != "") {
 					try {
@@ -492,7 +488,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 						if (android.support.v4.content.ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
 							if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
 								String dlgMessage = getString(R.string.file_save_permission_request);
-								DialogInterface.OnClickListener okCxl =
+								DialogInterface.OnClickListener dialogListener =
 										new DialogInterface.OnClickListener() {
 											@Override
 											public final void onClick(DialogInterface dlg, int which) {
@@ -508,8 +504,8 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 								// One listener serves both buttons, and only the positive button
 								// goes on to request the permission.
 								new android.support.v7.app.AlertDialog.Builder(this).setMessage(dlgMessage)
-										.setPositiveButton(android.R.string.ok, okCxl)
-										.setNegativeButton(android.R.string.cancel, okCxl)
+										.setPositiveButton(android.R.string.ok, dialogListener)
+										.setNegativeButton(android.R.string.cancel, dialogListener)
 										.create()
 										.show();
 							}
@@ -638,8 +634,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
-		boolean result = super.onCreateOptionsMenu(menu);
-		return result;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 
@@ -659,10 +654,8 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem mi) {
-		boolean result = super.onOptionsItemSelected(mi);
-
-		return result;
+	public boolean onOptionsItemSelected(MenuItem item) {
+		return super.onOptionsItemSelected(item);
 	}
 
 
@@ -725,7 +718,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		/**
 		 * Thumbnails come from photo_index_files, and its length sets the item count.
 		 */
-		int layoutResId = R.array.Photogallery_1599190102_d78703195d_photo_index_files;
+		int arrayResId = R.array.Photogallery_1599190102_d78703195d_photo_index_files;
 
 		Resources resources;
 		String[] photoFiles;
@@ -736,7 +729,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 			inflater = LayoutInflater.from(cxt);
 			imageLoader = ImageLoader.getInstance(cxt);
 			resources = cxt.getResources();
-			photoFiles = resources.getStringArray(layoutResId);
+			photoFiles = resources.getStringArray(arrayResId);
 
 			// edge length of the square grid entries
 			this.thumbSize = thumbSize;
@@ -754,16 +747,16 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 			PhotoViewHolder viewHolder = (PhotoViewHolder) holder;
 			if (viewHolder != null) {
 				if (viewHolder.thumbnail != null) {
-					String photoURI = "Photogallery_1599190102_d78703195d" + "/gallery_" + "4" + "/" + photoFiles[position];
+					String photoPath = "Photogallery_1599190102_d78703195d" + "/gallery_" + "4" + "/" + photoFiles[position];
 
 					// the target is used to get async image load notification
-					final ImageTarget target = new ImageTarget(viewHolder.thumbnail, photoURI);
+					final ImageTarget target = new ImageTarget(viewHolder.thumbnail, photoPath);
 
 					// set the expected target image name as the tag,
 					// and compare with target before setting the drawable
-					viewHolder.thumbnail.setTag(photoURI);
+					viewHolder.thumbnail.setTag(photoPath);
 					BitmapDrawable thumbnail =
-							imageLoader.loadDrawable(photoURI, target);
+							imageLoader.loadDrawable(photoPath, target);
 					// A non-null return is a ready bitmap, so it is shown at once and the tag is
 					// reset to null.
 					if (thumbnail != null) {

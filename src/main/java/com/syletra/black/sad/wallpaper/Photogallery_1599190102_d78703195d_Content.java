@@ -82,7 +82,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
      */
     private boolean wallpaperPending = false;
     private boolean captionState = captionsEnabled;
-    private ImageLoader displayOptions = null;
+    private ImageLoader imageLoader = null;
 
     @Override
     public void onCreate(final Bundle savedInstanceState) {
@@ -97,7 +97,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
             captionState = captionsEnabled;
         }
 
-        displayOptions = ImageLoader.getInstance(this);
+        imageLoader = ImageLoader.getInstance(this);
 
         IntentFilter intentFilter = new IntentFilter(Intent.ACTION_WALLPAPER_CHANGED);
         registerReceiver(wallpaperChangedReceiver, intentFilter);
@@ -227,10 +227,10 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
         // flow once the permission is granted.
         permissionRequestCode = 2;
 
-        int PermissionCheckResult =
+        int permissionCheckResult =
                 ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 
-        if (PermissionCheckResult != PackageManager.PERMISSION_GRANTED) {
+        if (permissionCheckResult != PackageManager.PERMISSION_GRANTED) {
             // Shows the explanation first and requests the permission only if the user presses the
             // positive button. Any other button ends the flow.
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission
@@ -361,10 +361,10 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
             // The direct stream path runs only when the SDK is below 9 and
             // WallpaperCompat.useSetAsChooser() is false. Otherwise the photo goes to a "set as"
             // chooser.
-            boolean captureEnabled =
-                    Build.VERSION.SDK_INT >= 9 || WallpaperCompat.useSetAsChooser();
+            boolean useChooser = Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD
+                    || WallpaperCompat.useSetAsChooser();
 
-            if (!captureEnabled) {
+            if (!useChooser) {
                 final String assetPath = getPhotoAssetPath(position);
 
                 if (assetPath != "") {
@@ -497,7 +497,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
                 String folder = "Black Sad Wallpaper";
                 File saveDir;
 
-                if (Build.VERSION.SDK_INT >= 8) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
                     saveDir = new File(Environment.getExternalStoragePublicDirectory(
                             Environment.DIRECTORY_PICTURES), File.separator + folder);
                 } else {
@@ -555,8 +555,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
             // For example, row id 42 gives EXTERNAL_CONTENT_URI + "/42".
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
-            return uri;
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + id);
         }
         if (cursor != null) {
             cursor.close();
@@ -712,18 +711,19 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
     }
 
     @Override
-    public void onPageScrolled(final int arg0, final float arg1, final int arg2) {
-        // Two pages can be visible during a swipe, so both the page at arg0 and the next one get
-        // the current caption state.
-        setFragmentCaptions(arg0, captionState, false);
-        setFragmentCaptions(arg0 + 1, captionState, false);
+    public void onPageScrolled(final int position, final float positionOffset,
+                               final int positionOffsetPixels) {
+        // Two pages can be visible during a swipe, so both the page at position and the next one
+        // get the current caption state.
+        setFragmentCaptions(position, captionState, false);
+        setFragmentCaptions(position + 1, captionState, false);
     }
 
     @Override
-    public void onPageSelected(final int arg0) {
+    public void onPageSelected(final int position) {
         // Clears the pager's active view before the newly selected page is updated.
         viewPager.activeView = null;
-        setFragmentCaptions(arg0, captionState, false);
+        setFragmentCaptions(position, captionState, false);
     }
 
     @Override
@@ -884,7 +884,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
 
                     result = PhotoViewerFragment.newInstance(imagePath,
                             photoTitles[position], photoCaptions[position], captionState,
-                            displayOptions);
+                            imageLoader);
                 }
             }
 
@@ -894,11 +894,8 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
         @Override
         public int getCount() {
             Resources res = getResources();
-            final String[] array =
-                    res.getStringArray(R.array.Photogallery_1599190102_d78703195d_photo_files);
             // The page count is always the length of photo_files.
-            int size = array.length;
-            return size;
+            return res.getStringArray(R.array.Photogallery_1599190102_d78703195d_photo_files).length;
         }
 
         @Override
