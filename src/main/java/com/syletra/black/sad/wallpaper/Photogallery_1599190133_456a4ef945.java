@@ -134,7 +134,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
        * getPhotoPath. Both arrays must list photos in the same order, because the same position
        * indexes both.
        */
-      int layoutResId = R.array.Photogallery_1599190133_456a4ef945_photo_index_files;
+      int arrayResId = R.array.Photogallery_1599190133_456a4ef945_photo_index_files;
       private IntCallback listener;
       private ImageLoader imageLoader = null;
       private int itemSize;
@@ -144,7 +144,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
          this.imageLoader = ImageLoader.getInstance(context);
       
          this.resources = context.getResources();
-         this.fileNames = resources.getStringArray(layoutResId);
+         this.fileNames = resources.getStringArray(arrayResId);
          this.itemSize = columnWidth;
          this.listener = listener;
       }
@@ -222,7 +222,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       }
    
       File dir;
-      if (Build.VERSION.SDK_INT >= 8) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
          // On API 8 and later the platform's public Pictures directory is used. Older versions
          // build the same path by hand under external storage.
          dir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Sad Wallpaper");
@@ -241,8 +241,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       if (outfilepath != null) {
          resultUri = Uri.parse(outfilepath);
          if (resultUri != null) {
-            File f = new File(resultUri.getPath());
-            outFile = f;
+            outFile = new File(resultUri.getPath());
          }
       }
       if (outFile != null) {
@@ -278,9 +277,8 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       if (c != null && c.moveToFirst()) {
          final int imageID = c.getInt(c.getColumnIndex(MediaStore.MediaColumns._ID));
          c.close();
-         final Uri baseUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI;
          // The result is a content uri of the form EXTERNAL_CONTENT_URI followed by "/<id>".
-         return Uri.withAppendedPath(baseUri, "" + imageID);
+         return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "" + imageID);
       }
       if (c != null) {
          c.close();
@@ -310,8 +308,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
          counter++;
          f = new File(dir, baseName + counter + extension);
       }
-      String path = "file://" + dir + File.separator + f.getName();
-      return path;
+      return "file://" + dir + File.separator + f.getName();
    }
 
 
@@ -365,7 +362,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       if (wallpaperEnabled) {
          // Below API 9, when no "set as" handler is available, the asset stream is written
          // straight to the WallpaperManager. Every other case goes through the system chooser.
-         if (Build.VERSION.SDK_INT < 9 && !WallpaperCompat.useSetAsChooser()) {
+         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useSetAsChooser()) {
             String imageUrl = getPhotoPath(photoIndex);
             if (imageUrl != "") {
                try {
@@ -404,12 +401,12 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
          if (assetPath != "") {
             Uri stagedFileUri = copyAssetToGallery(photoIndex, wallpaperEnabled);
             File stagedFile = new File(stagedFileUri.getPath());
-            Uri acceptableUri = findOrInsertMediaUri(this, stagedFile);
+            Uri mediaUri = findOrInsertMediaUri(this, stagedFile);
          
             Intent setAsIntent = null;
-            if (acceptableUri != null) {
+            if (mediaUri != null) {
                setAsIntent = new Intent(Intent.ACTION_ATTACH_DATA);
-               setAsIntent.setDataAndType(acceptableUri, "image/*");
+               setAsIntent.setDataAndType(mediaUri, "image/*");
                setAsIntent.putExtra("mimeType", "image/*");
                setAsIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             
@@ -429,11 +426,10 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
                      WallpaperCompat.showFallback(this);
                   } else {
                      try {
-                        String imageUrl = assetPath;
-                        if (imageUrl != "") {
+                        if (assetPath != "") {
                            try {
                               wallpaperPending = true;
-                              InputStream is = getResources().getAssets().open(imageUrl);
+                              InputStream is = getResources().getAssets().open(assetPath);
                               try {
                                  WallpaperManager.getInstance(this).setStream(is);
                               } finally {
@@ -550,16 +546,16 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
                   pendingPosition = position;
                   final String permission = "android.permission.WRITE_EXTERNAL_STORAGE";
                   final String rationale = getString(R.string.file_save_permission_request);
-                  int res = ContextCompat.checkSelfPermission(this, permission);
+                  int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
                   // Writing to public storage needs this permission. The wallpaper is set at once
                   // only when it is already granted.
-                  if (res != PackageManager.PERMISSION_GRANTED) {
+                  if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                      boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this, permission);
                      if (showRationale) {
                         requestPermission = new DialogInterface.OnClickListener() {
                            @Override
-                           public final void onClick(DialogInterface dialog, int w) {
-                              switch (w) {
+                           public final void onClick(DialogInterface dialog, int which) {
+                              switch (which) {
                                  case DialogInterface.BUTTON_POSITIVE :
                                     ActivityCompat.requestPermissions(Photogallery_1599190133_456a4ef945.this,
                                             new String[]{permission},

@@ -68,11 +68,11 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     private final BroadcastReceiver wallpaperReceiver = new WallpaperChangeReceiver();
     private boolean wallpaperSetPending = false;
     private boolean captionsShown = captionsEnabled;
-    private ImageLoader appSettings = null;
+    private ImageLoader imageLoader = null;
 
     private Uri saveToPictures(int currentIndex, boolean createWallpaperFile) {
         String path = getPhotoPath (currentIndex);
-        Uri bitmapUri = null;
+        Uri fileUri = null;
         File outputFile = null;
 
         if (path != "") {
@@ -123,10 +123,10 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                 }
 
                 if (outputFilePath != null) {
-                    bitmapUri = Uri.parse(outputFilePath);
+                    fileUri = Uri.parse(outputFilePath);
 
-                    if (bitmapUri != null) {
-                        outputFile = new File(bitmapUri.getPath());
+                    if (fileUri != null) {
+                        outputFile = new File(fileUri.getPath());
                     }
                 }
 
@@ -135,7 +135,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                         copyAsset(getResources().getAssets().openFd(path), outputFile);
                         // Without this broadcast the copied file would not show up in gallery apps
                         // until the next media scan.
-                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, bitmapUri);
+                        Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, fileUri);
                         sendBroadcast(intent);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -145,7 +145,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                 }
             }
         }
-        return bitmapUri;
+        return fileUri;
     }
 
     /**
@@ -165,9 +165,8 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         if (cursor != null && cursor.moveToFirst()) {
             int imageId = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
             cursor.close();
-            Uri uri = Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
+            return Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     String.valueOf(imageId));
-            return uri;
         } else {
             if (cursor != null) {
                 cursor.close();
@@ -317,9 +316,9 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                     final InputStream istream = getAssets().open(path);
                     final byte[] buffer = new byte[1024];
                     final FileOutputStream fos = new FileOutputStream(copyFile);
-                    int l;
-                    while ((l = istream.read(buffer, 0, 1024)) > 0) {
-                        fos.write(buffer, 0, l);
+                    int read;
+                    while ((read = istream.read(buffer, 0, 1024)) > 0) {
+                        fos.write(buffer, 0, read);
                     }
                     fos.close();
                     istream.close();
@@ -377,7 +376,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     private void setAsWallpaper(final int photoIndex) {
         if (wallpaperEnabled) {
             if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD 
-                && false == WallpaperCompat.useSetAsChooser ()) {
+                && !WallpaperCompat.useSetAsChooser ()) {
                 final String path = getPhotoPath(photoIndex);
 
                 if (path != "") {
@@ -417,7 +416,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
             if (path != "") {
                 Uri imageUri = saveToPictures(photoIndex, wallpaperEnabled);
 
-                Uri contentUri = Photogallery_1599190133_456a4ef945_Content.insertIntoMediaStore(Photogallery_1599190133_456a4ef945_Content.this, new File(imageUri.getPath()));
+                Uri contentUri = insertIntoMediaStore(this, new File(imageUri.getPath()));
 
                 if (contentUri != null) {
                     final Intent intent = new Intent(Intent.ACTION_ATTACH_DATA);
@@ -426,14 +425,14 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION
                             | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
 
-                    final Intent i = Intent.createChooser(intent,
+                    final Intent chooser = Intent.createChooser(intent,
                             getString(R.string.set_as_chooser_title));
-                    i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 
                     getActivityTitleForAnalytics();
 
                     try {
-                        startActivity(i);
+                        startActivity(chooser);
                     } catch (ActivityNotFoundException e) {
                         if (WallpaperCompat.hasFallback()) {
                             WallpaperCompat.showFallback(this);
@@ -558,8 +557,8 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
             captionsShown = captionsEnabled;
         }
 
-        // retrieve app settings
-        appSettings = ImageLoader.getInstance (this);
+        // retrieve the image loader
+        imageLoader = ImageLoader.getInstance (this);
 
         // Here, we'll register a broadcast receiver for whenever someone has set the wallpaper.
         // When we set it ourselves, we'll show a toast delivering the good news.
@@ -898,7 +897,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
                             photoTitles[index],
                             photoCaptions[index],
                             captionsShown,
-                            appSettings);
+                            imageLoader);
                 }
             }
 
