@@ -8,6 +8,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.content.res.AssetFileDescriptor;
 import android.content.res.Resources;
 import android.database.Cursor;
@@ -102,7 +103,7 @@ public class Photogallery_1599190178_9d119ed7f5
         File directory;
         // getExternalStoragePublicDirectory exists from API 8 on, so older devices build the same
         // Pictures path by hand.
-        if (Build.VERSION.SDK_INT >= 8) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
           directory = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES), File.separator + "Black Sad Wallpaper");
         } else {
           directory = new File(Environment.getExternalStorageDirectory() + File.separator + "Pictures" + File.separator + "Black Sad Wallpaper");
@@ -175,18 +176,18 @@ public class Photogallery_1599190178_9d119ed7f5
     return null;
   }
   
-  static String uniqueFileUri(String s, String s1, String s2)
+  static String uniqueFileUri(String directory, String name, String extension)
   {
-    String s3 = s1 + s2;
-    File localFile = new File(s, s3);
-    int n = 0;
-    while (localFile.exists())
+    String fileName = name + extension;
+    File file = new File(directory, fileName);
+    int counter = 0;
+    while (file.exists())
     {
-      n += 1;
-      s3 = s1 + n + s2;
-      localFile = new File(s, s3);
+      counter += 1;
+      fileName = name + counter + extension;
+      file = new File(directory, fileName);
     }
-    return "file://" + s + File.separator + s3;
+    return "file://" + directory + File.separator + fileName;
   }
   
   /**
@@ -258,7 +259,7 @@ public class Photogallery_1599190178_9d119ed7f5
     if (!wallpaperEnabled) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperCompat.useSetAsChooser()))
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD && !WallpaperCompat.useSetAsChooser())
     {
       // Older devices set the wallpaper directly from the asset
       String assetPath = getAssetPath(position);
@@ -283,7 +284,7 @@ public class Photogallery_1599190178_9d119ed7f5
         catch (IOException e)
         {
           wallpaperPending = false;
-          Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+          Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
           return;
         }
       }
@@ -313,12 +314,10 @@ public class Photogallery_1599190178_9d119ed7f5
         Intent intent = new Intent("android.intent.action.ATTACH_DATA");
         intent.setDataAndType(mediaUri, "image/*");
         intent.putExtra("mimeType", "image/*");
-        // 3 = FLAG_GRANT_READ_URI_PERMISSION | FLAG_GRANT_WRITE_URI_PERMISSION, letting the chosen
-        // app open the MediaStore URI.
-        intent.addFlags(3);
+        // Lets the chosen app open the MediaStore URI.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
         Intent chooser = Intent.createChooser(intent, getString(R.string.set_as_chooser_title));
-        // FLAG_ACTIVITY_NEW_TASK.
-        chooser.addFlags(268435456);
+        chooser.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         getActivityTitleForAnalytics();
         try
         {
@@ -354,7 +353,7 @@ public class Photogallery_1599190178_9d119ed7f5
               catch (IOException e1)
               {
                 wallpaperPending = false;
-                Toast.makeText(this, R.string.failed_to_set_wallpaper, 1).show();
+                Toast.makeText(this, R.string.failed_to_set_wallpaper, Toast.LENGTH_LONG).show();
                 return;
               }
             }
@@ -380,9 +379,8 @@ public class Photogallery_1599190178_9d119ed7f5
     {
       Class contentClass = Class.forName("com.syletra.black.sad.wallpaper.Photogallery_1599190178_9d119ed7f5_Content");
       Intent intent = new Intent(this, contentClass);
-      // FLAG_ACTIVITY_CLEAR_TOP, so a detail screen already on the stack is reused instead of
-      // stacked again.
-      intent.addFlags(67108864);
+      // A detail screen already on the stack is reused instead of stacked again.
+      intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
       intent.putExtra("index_position", position);
       ActivityLauncher.launch(this, intent);
     }
@@ -456,7 +454,7 @@ public class Photogallery_1599190178_9d119ed7f5
           // later, in onRequestPermissionsResult.
           pendingRequestCode = 2;
           selectedPosition = position;
-          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != 0)
+          if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") != PackageManager.PERMISSION_GRANTED)
           {
             if (ActivityCompat.shouldShowRequestPermissionRationale(this, "android.permission.WRITE_EXTERNAL_STORAGE"))
             {
@@ -466,9 +464,8 @@ public class Photogallery_1599190178_9d119ed7f5
                 @Override
                 public final void onClick(DialogInterface dialog, int which)
                 {
-                  // -1 is DialogInterface.BUTTON_POSITIVE; any other button leaves the permission
-                  // unrequested.
-                  if (which == -1) {
+                  // Any other button leaves the permission unrequested.
+                  if (which == DialogInterface.BUTTON_POSITIVE) {
                     ActivityCompat.requestPermissions(Photogallery_1599190178_9d119ed7f5.this, new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, pendingRequestCode);
                   }
                 }
@@ -548,20 +545,18 @@ public class Photogallery_1599190178_9d119ed7f5
       }
       thumbnailSize = (display.getWidth() / columnCount);
       recyclerView.setHasFixedSize(true);
-      LinearLayoutManager manager;
       switch (layoutMode)
       {
       case 0: 
-        manager = new LinearLayoutManager(this);
+        layoutManager = new LinearLayoutManager(this);
         break;
       case 1: 
-        manager = new GridLayoutManager(this, columnCount);
+        layoutManager = new GridLayoutManager(this, columnCount);
         break;
       default: 
-        manager = new LinearLayoutManager(this);
+        layoutManager = new LinearLayoutManager(this);
         break;
       }
-      layoutManager = manager;
       recyclerView.setLayoutManager(layoutManager);
       adapter = new PhotoAdapter(this, thumbnailSize, this);
       // Spacing is added only in grid mode, since the linear layout has a single column.
@@ -613,9 +608,9 @@ public class Photogallery_1599190178_9d119ed7f5
       super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       return;
     }
-    // Index 0 is the only permission requested. 0 is PERMISSION_GRANTED; a denial or an empty
-    // result, as on a cancelled request, does nothing.
-    if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+    // Index 0 is the only permission requested. A denial or an empty result, as on a cancelled
+    // request, does nothing.
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
       setWallpaperFromAsset(selectedPosition);
     }
   }
@@ -757,7 +752,7 @@ public class Photogallery_1599190178_9d119ed7f5
       // Only broadcasts that follow this screen's own setStream call show the toast.
       if (wallpaperPending)
       {
-        Toast.makeText(context, R.string.wallpaper_set_successfully, 1).show();
+        Toast.makeText(context, R.string.wallpaper_set_successfully, Toast.LENGTH_LONG).show();
         wallpaperPending = false;
       }
     }

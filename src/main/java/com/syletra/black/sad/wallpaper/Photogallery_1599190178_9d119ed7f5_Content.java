@@ -8,6 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.res.Resources;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -116,7 +117,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
   private void requestWallpaperPermission()
   {
     pendingRequestCode = 2;
-    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0)
+    if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED)
     {
       setWallpaperFromAsset(pager.getCurrentItem());
       return;
@@ -148,7 +149,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     if (!wallpaperEnabled) {
       return;
     }
-    if ((Build.VERSION.SDK_INT < 9) && (!WallpaperCompat.useSetAsChooser())) {
+    if ((Build.VERSION.SDK_INT < Build.VERSION_CODES.GINGERBREAD) && (!WallpaperCompat.useSetAsChooser())) {
       setWallpaperStream(getAssetPath(position));
       return;
     }
@@ -494,7 +495,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
       return;
     }
     // A denial or an empty result, as on a cancelled request, does nothing.
-    if ((grantResults.length > 0) && (grantResults[0] == 0)) {
+    if ((grantResults.length > 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED)) {
       setWallpaperFromAsset(pager.getCurrentItem());
     }
   }
