@@ -261,17 +261,16 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	}
 
 	@NonNull
-	private static String uniqueFileUri(String file, String fileName, String fileExtension) {
+	private static String uniqueFileUri(String directory, String fileName, String fileExtension) {
 		String desiredName = fileName + fileExtension;
-		String newFileName = file;
-		File f = new File(newFileName, desiredName);
-		int c = 0;
-		while (f.exists()) {
-			c++;
-			desiredName = fileName + c + fileExtension;
-			f = new File(newFileName, desiredName);
+		File file = new File(directory, desiredName);
+		int counter = 0;
+		while (file.exists()) {
+			counter++;
+			desiredName = fileName + counter + fileExtension;
+			file = new File(directory, desiredName);
 		}
-		return "file://" + newFileName + File.separator + desiredName;
+		return "file://" + directory + File.separator + desiredName;
 	}
 
 	private void requestWallpaperPermission() {
@@ -667,9 +666,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		registerReceiver(this.wallpaperReceiver, filter);
 		this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
 		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
-		// Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so this is 16dp. At density 2.0 that gives 32 px,
-		// with fractions truncated by the cast.
-		int margin = (int) TypedValue.applyDimension(1, 16.0f,
+		// 16dp: at density 2.0 that gives 32 px, with fractions truncated by the cast.
+		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f,
 				getResources().getDisplayMetrics());
 		this.viewPager.setPageMargin(margin);
 		this.viewPager.setAdapter(this.adapter);
@@ -716,10 +714,9 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		if (shareEnabled) {
 			MenuItem shareItem = menu.add(0, R.id.share, 0, R.string.options_menu_share);
 			if (shareItem != null) {
-				// 2 is MenuItem.SHOW_AS_ACTION_ALWAYS.
-				shareItem.setShowAsAction(2);
+				shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 					if (shareItem != null) {
-						shareItem.setShowAsAction(2);
+						shareItem.setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
 						shareItem.setIcon(R.drawable.ic_share_black_24dp);
 					}
 			}
@@ -788,8 +785,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			String[] permissions, int[] grantResults) {
 		switch (requestCode) {
 		case 2:
-			// grantResults is empty when the request is interrupted, and 0 is PERMISSION_GRANTED.
-			if (grantResults.length <= 0 || grantResults[0] != 0) {
+			// grantResults is empty when the request is interrupted.
+			if (grantResults.length <= 0 || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
 				return;
 			}
 			applyWallpaper(this.viewPager.getCurrentItem());

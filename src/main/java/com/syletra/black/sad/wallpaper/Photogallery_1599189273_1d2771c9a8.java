@@ -420,7 +420,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
         final int itemId = item.getItemId();
         // -1 is RecyclerView.NO_POSITION, which the context menu stores as the item id when the
         // holder had no adapter position.
-        if (itemId != -1) {
+        if (itemId != RecyclerView.NO_POSITION) {
             // Group ids come from PhotoViewHolder.onCreateContextMenu: 1 is wallpaper, 3 is share.
             // The item id is the adapter position.
             switch (item.getGroupId()) {

@@ -443,7 +443,7 @@ public class Photogallery_1599190062_1aec2f8dbd
         // RecyclerView.NO_POSITION.
         int position = item.getItemId();
 
-        if (position != -1) {
+        if (position != RecyclerView.NO_POSITION) {
             switch (item.getGroupId()) {
                 case 1:
                     // Set as wallpaper.

@@ -475,7 +475,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		boolean result = false;
 
 		// an item id of -1 is passed on to super
-		if (itemID != -1) {
+		if (itemID != RecyclerView.NO_POSITION) {
 			switch (item.getGroupId()) {
 				case 1:
 					// wallpaper action performed

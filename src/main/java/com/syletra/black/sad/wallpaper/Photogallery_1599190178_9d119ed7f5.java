@@ -443,7 +443,7 @@ public class Photogallery_1599190178_9d119ed7f5
   public boolean onContextItemSelected(MenuItem item)
   {
     int position = item.getItemId();
-    if (position != -1)
+    if (position != RecyclerView.NO_POSITION)
     {
       switch (item.getGroupId())
       {
