@@ -79,8 +79,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		public final void destroyItem(ViewGroup container, int position,
 				Object object) {
 			super.destroyItem(container, position, object);
-			WeakReference<Fragment> f = this.fragments.get(Integer
-					.valueOf(position));
+			WeakReference<Fragment> f = this.fragments.get(position);
 			if (f != null) {
 				f.clear();
 			}
@@ -126,14 +125,13 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			PhotoViewerFragment f = (PhotoViewerFragment) super
 					.instantiateItem(container, position);
 			if (f != null) {
-				WeakReference<Fragment> ref = this.fragments.get(Integer
-						.valueOf(position));
+				WeakReference<Fragment> ref = this.fragments.get(position);
 				// Replaces any earlier reference, so the map holds at most one fragment per
 				// position.
 				if (ref != null) {
 					ref.clear();
 				}
-				this.fragments.put(Integer.valueOf(position),
+				this.fragments.put(position,
 						new WeakReference<Fragment>(f));
 			}
 			return f;
@@ -749,8 +747,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			int startIndex = this.viewPager.getCurrentItem();
 			setFragmentOptions(startIndex, this.captionsVisible, true);
 			for (int i = 0; i < this.adapter.getCount(); i++) {
-				WeakReference<Fragment> ref = this.adapter.fragments.get(Integer
-						.valueOf(i));
+				WeakReference<Fragment> ref = this.adapter.fragments.get(i);
 				Fragment f = null;
 				if (ref != null) {
 					f = ref.get();

@@ -11,7 +11,7 @@ public final class WallpaperCompat {
 
     /** The "set as" chooser exists from API 9. */
     public static boolean useSetAsChooser() {
-        return Build.VERSION.SDK_INT >= 9;
+        return Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD;
     }
 
     /** No fallback: without a "set as" handler the callers set the wallpaper themselves. */
