@@ -362,7 +362,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
             return this.photoFiles.length;
         }
 
-        @Override // android.support.v7.widget.RecyclerView.Adapter
+        @Override
         public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
             ThumbnailHolder thumbnailHolder = (ThumbnailHolder) holder;
 

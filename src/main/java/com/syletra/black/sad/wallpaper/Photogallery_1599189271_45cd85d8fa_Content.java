@@ -389,8 +389,8 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
             String path = getAssetPath(position);
 
 			if (path != "") {
-				int fileNameIndex = path.lastIndexOf(".");
-				String fileExtension = path.substring(fileNameIndex);
+				int extensionIndex = path.lastIndexOf(".");
+				String fileExtension = path.substring(extensionIndex);
 
 				// Copy the asset to the files directory so it can be shared
 				String newFileName = System.currentTimeMillis() + fileExtension;

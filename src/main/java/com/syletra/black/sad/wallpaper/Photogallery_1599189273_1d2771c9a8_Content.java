@@ -400,11 +400,11 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
 
         if (imageFile != "") {
 
-            String fileName = imageFile.substring(imageFile.lastIndexOf("."));
+            String fileExtension = imageFile.substring(imageFile.lastIndexOf("."));
 
             // The copy goes to internal storage under "<current millis><ext>" so each share gets a
             // new name and keeps the asset's extension.
-            File file = new File(this.getFilesDir(), System.currentTimeMillis() + fileName);
+            File file = new File(this.getFilesDir(), System.currentTimeMillis() + fileExtension);
             try {
                 InputStream inputStream = this.getAssets().open(imageFile);
 
