@@ -392,7 +392,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
                 if (wallpaperEnabled || shareEnabled) {
                     itemView.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                this.thumbnail = itemView.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(thumbnailSize, thumbnailSize));
                 }
@@ -559,7 +559,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
         }
 
         this.setToolbarTitle(R.string.Photogallery_1599189271_45cd85d8fa_activity_title);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             WindowManager wm = (WindowManager) this.getSystemService(WINDOW_SERVICE);
             Display display = wm.getDefaultDisplay();
@@ -602,7 +602,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 
@@ -614,7 +614,7 @@ public class Photogallery_1599189271_45cd85d8fa extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentAdLayout);
     }
 

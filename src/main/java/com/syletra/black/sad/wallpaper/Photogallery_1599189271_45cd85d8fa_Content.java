@@ -31,7 +31,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import java.io.BufferedInputStream;
@@ -663,7 +662,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 		// receiver that was never registered throws IllegalArgumentException.
 		registerReceiver(this.wallpaperReceiver, filter);
 		this.adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-		this.viewPager = (PhotoViewPager) findViewById(R.id.pager);
+		this.viewPager = findViewById(R.id.pager);
 		// 16dp: at density 2.0 that gives 32 px, with fractions truncated by the cast.
 		int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16.0f,
 				getResources().getDisplayMetrics());
@@ -681,7 +680,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 			}
 		}
 		AdLoader.loadAd(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout),
+				findViewById(R.id.contentAdLayout),
 				com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
 	}
 
@@ -726,7 +725,7 @@ public class Photogallery_1599189271_45cd85d8fa_Content extends AndromoActivity 
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
 		AdLoader.loadAd(this,
-				(LinearLayout) findViewById(R.id.contentAdLayout),
+				findViewById(R.id.contentAdLayout),
 				com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
 	}
 

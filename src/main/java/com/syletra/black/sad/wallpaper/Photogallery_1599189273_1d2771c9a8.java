@@ -354,7 +354,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -372,7 +372,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             this.categoryId = GalleryConfig.getCategoryId(this);
         }
         this.setToolbarTitle(R.string.Photogallery_1599189273_1d2771c9a8_activity_title);
-        this.recyclerView = (RecyclerView) this.findViewById(R.id.recycler);
+        this.recyclerView = this.findViewById(R.id.recycler);
         if (this.recyclerView != null) {
             final Display display = ((WindowManager) this.getSystemService("window")).getDefaultDisplay();
             // A thumbnail starts at a third of the shorter display side. The span count is then
@@ -407,7 +407,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
             }
             this.recyclerView.setAdapter(this.adapter);
         }
-        AdLoader.loadAd(this, (LinearLayout) this.findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, this.findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -637,7 +637,7 @@ public class Photogallery_1599189273_1d2771c9a8 extends AndromoActivity implemen
                 if (Photogallery_1599189273_1d2771c9a8.wallpaperEnabled || Photogallery_1599189273_1d2771c9a8.shareEnabled) {
                     view.setOnCreateContextMenuListener(this);
                 }
-                this.thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+                this.thumbnail = view.findViewById(R.id.thumbnail);
                 if (this.thumbnail != null) {
                     this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));
                 }

@@ -698,7 +698,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
         registerReceiver(this.wallpaperReceiver, filter);
 
         adapter = new PhotoPagerAdapter(this.getSupportFragmentManager());
-        viewPager = (PhotoViewPager) this.findViewById(R.id.pager);
+        viewPager = this.findViewById(R.id.pager);
         // The page gap is 16dp converted to pixels.
         viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
         viewPager.setAdapter(adapter);
@@ -721,7 +721,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
             }
         }
 
-        LinearLayout contentLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, contentLayout, com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
     }
 
@@ -771,7 +771,7 @@ public class Photogallery_1599189273_1d2771c9a8_Content extends AndromoActivity 
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout contentLayout = (LinearLayout) this.findViewById(R.id.contentAdLayout);
+        LinearLayout contentLayout = this.findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, contentLayout, com.syletra.black.sad.wallpaper.ads.AdPlacement.CONTENT);
     }

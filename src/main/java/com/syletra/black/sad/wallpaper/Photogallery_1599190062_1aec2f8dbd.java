@@ -549,7 +549,7 @@ public class Photogallery_1599190062_1aec2f8dbd
 
         setToolbarTitle(com.syletra.black.sad.wallpaper.R.string.Photogallery_1599190062_1aec2f8dbd_activity_title);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recycler);
+        recyclerView = findViewById(R.id.recycler);
 
         if (recyclerView != null) {
             Display display = ((WindowManager) getSystemService(WINDOW_SERVICE)).getDefaultDisplay();
@@ -597,7 +597,7 @@ public class Photogallery_1599190062_1aec2f8dbd
             recyclerView.setAdapter(photoAdapter);
         }
 
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -608,7 +608,7 @@ public class Photogallery_1599190062_1aec2f8dbd
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+        AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
     }
 
     @Override
@@ -762,7 +762,7 @@ public class Photogallery_1599190062_1aec2f8dbd
                     itemView.setOnCreateContextMenuListener(this);
                 }
 
-                thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+                thumbnail = itemView.findViewById(R.id.thumbnail);
 
                 if (thumbnail != null) {
                     // Apply the size calculated from the number of columns.

@@ -32,7 +32,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syletra.black.sad.wallpaper.ads.AdPlacement;
@@ -261,7 +260,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 
 		photoAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-		viewPager = (PhotoViewPager) findViewById(com.syletra.black.sad.wallpaper.R.id.pager);
+		viewPager = findViewById(com.syletra.black.sad.wallpaper.R.id.pager);
 		// 16 dp of gap between pages in pixels, for example 32 px at density 2.0.
 		viewPager.setPageMargin((int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
 		viewPager.setAdapter(photoAdapter);
@@ -277,7 +276,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 				viewPager.setCurrentItem(index, false);
 		}
 
-		AdLoader.loadAd(this, (LinearLayout)(findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout)), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout), AdPlacement.CONTENT);
 
 	}
 
@@ -739,7 +738,7 @@ public class Photogallery_1599190062_1aec2f8dbd_Content extends AndromoActivity 
 	public void onDelayedAdLoad()
 	{
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout)(findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout)), AdPlacement.CONTENT);
+		AdLoader.loadAd(this, findViewById(com.syletra.black.sad.wallpaper.R.id.contentAdLayout), AdPlacement.CONTENT);
 	}
 
 	/**

@@ -592,7 +592,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		setToolbarTitle(R.string.Photogallery_1599190102_d78703195d_activity_title);
 
 		// Photo grid
-		recyclerView = (RecyclerView) findViewById(R.id.recycler);
+		recyclerView = findViewById(R.id.recycler);
 		if (recyclerView != null) {
 			Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
 			// Thumbnail edge is a third of the shorter screen side. For 1080x1920 that is min(360,
@@ -628,7 +628,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 		}
 
 		// Ad
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -641,7 +641,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 	@Override
 	public void onDelayedAdLoad() {
 		super.onDelayedAdLoad();
-		AdLoader.loadAd(this, (LinearLayout) findViewById(R.id.contentAdLayout));
+		AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
 	}
 
 
@@ -796,7 +796,7 @@ public class Photogallery_1599190102_d78703195d extends AndromoActivity implemen
 					view.setOnCreateContextMenuListener(this);
 				}
 
-				thumbnail = (ImageView) view.findViewById(R.id.thumbnail);
+				thumbnail = view.findViewById(R.id.thumbnail);
 
 				// square thumbnail of thumbSize
 				if (thumbnail != null) {

@@ -104,7 +104,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
 
         pagerAdapter = new PhotoPagerAdapter(getSupportFragmentManager());
 
-        viewPager = (PhotoViewPager) findViewById(R.id.pager);
+        viewPager = findViewById(R.id.pager);
 
         // 16dp converted to pixels for the gap between pages, e.g. 32px at density 2.0.
         int intPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16,
@@ -123,7 +123,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
             }
         }
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }
@@ -825,7 +825,7 @@ public class Photogallery_1599190102_d78703195d_Content extends AndromoActivity
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
 
-        LinearLayout contentAdLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout contentAdLayout = findViewById(R.id.contentAdLayout);
 
         AdLoader.loadAd(this, contentAdLayout, AdPlacement.CONTENT);
     }

@@ -93,7 +93,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
             if (wallpaperEnabled || shareEnabled) {
                itemView.setOnCreateContextMenuListener(this);
             }
-            this.thumbnail = (ImageView) itemView.findViewById(R.id.thumbnail);
+            this.thumbnail = itemView.findViewById(R.id.thumbnail);
             if (this.thumbnail != null) {
                // Each thumbnail is forced square, using the column width computed in onCreate.
                this.thumbnail.setLayoutParams(new LinearLayout.LayoutParams(columnWidth, columnWidth));
@@ -626,7 +626,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
       }
    
       setToolbarTitle(R.string.Photogallery_1599190133_456a4ef945_activity_title);
-      recyclerView = (RecyclerView) findViewById(R.id.recycler);
+      recyclerView = findViewById(R.id.recycler);
       if (recyclerView != null) {
          Display display = ((WindowManager) getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
          // Aims for about three cells across the shorter side, then rounds the column count up and
@@ -661,7 +661,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
          }
          recyclerView.setAdapter(adapter);
       }
-      AdLoader.loadAd(this,(LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this,findViewById(R.id.contentAdLayout));
    }
 
    @Override
@@ -672,7 +672,7 @@ public class Photogallery_1599190133_456a4ef945 extends AndromoActivity implemen
    @Override
    public void onDelayedAdLoad() {
       super.onDelayedAdLoad();
-      AdLoader.loadAd(this,(LinearLayout)findViewById(R.id.contentAdLayout));
+      AdLoader.loadAd(this,findViewById(R.id.contentAdLayout));
    }
 
    @Override

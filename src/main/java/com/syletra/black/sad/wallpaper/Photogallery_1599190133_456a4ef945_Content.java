@@ -568,7 +568,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         registerReceiver(wallpaperReceiver, filter);
 
         pagerAdapter = new PhotoPagerAdapter (getSupportFragmentManager ());
-        pager = (PhotoViewPager) findViewById (R.id.pager);
+        pager = findViewById (R.id.pager);
 
         // 16 dp converted to pixels for the current density, for example 32 px at density 2.0.
         int pageMarginPx = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP,
@@ -594,7 +594,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
         }
         
         // load the banner ad
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 
@@ -611,7 +611,7 @@ public class Photogallery_1599190133_456a4ef945_Content extends AndromoActivity
     @Override
     public void onDelayedAdLoad() {
         super.onDelayedAdLoad();
-        LinearLayout adLayout = (LinearLayout) findViewById(R.id.contentAdLayout);
+        LinearLayout adLayout = findViewById(R.id.contentAdLayout);
         AdLoader.loadAd(this, adLayout, AdPlacement.CONTENT);
     }
 

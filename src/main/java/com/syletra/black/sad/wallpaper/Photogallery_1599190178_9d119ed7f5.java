@@ -530,7 +530,7 @@ public class Photogallery_1599190178_9d119ed7f5
       categoryId = GalleryConfig.getCategoryId(this);
     }
     setToolbarTitle(R.string.Photogallery_1599190178_9d119ed7f5_activity_title);
-    recyclerView = ((RecyclerView)findViewById(R.id.recycler));
+    recyclerView = findViewById(R.id.recycler);
     if (recyclerView != null)
     {
       Display display = ((WindowManager)getSystemService("window")).getDefaultDisplay();
@@ -565,7 +565,7 @@ public class Photogallery_1599190178_9d119ed7f5
       }
       recyclerView.setAdapter(adapter);
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
   
   @Override
@@ -578,7 +578,7 @@ public class Photogallery_1599190178_9d119ed7f5
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout));
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout));
   }
   
   @Override
@@ -709,7 +709,7 @@ public class Photogallery_1599190178_9d119ed7f5
         if ((Photogallery_1599190178_9d119ed7f5.wallpaperEnabled) || (Photogallery_1599190178_9d119ed7f5.shareEnabled)) {
           view.setOnCreateContextMenuListener(this);
         }
-        thumbnail = ((ImageView)view.findViewById(R.id.thumbnail));
+        thumbnail = view.findViewById(R.id.thumbnail);
         if (thumbnail != null) {
           // Square thumbnails sized by the activity so the grid columns fill the screen width.
           thumbnail.setLayoutParams(new LinearLayout.LayoutParams(size, size));

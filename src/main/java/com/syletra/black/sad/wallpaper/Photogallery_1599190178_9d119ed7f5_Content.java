@@ -26,7 +26,6 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.LinearLayout;
 import android.widget.Toast;
 
 import com.syletra.black.sad.wallpaper.ads.AdPlacement;
@@ -346,7 +345,7 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     imageLoader = ImageLoader.getInstance(this);
     registerReceiver(wallpaperReceiver, new IntentFilter("android.intent.action.WALLPAPER_CHANGED"));
     adapter = new PhotoPagerAdapter(getSupportFragmentManager());
-    pager = ((PhotoViewPager)findViewById(R.id.pager));
+    pager = findViewById(R.id.pager);
     pager.setPageMargin((int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 16, getResources().getDisplayMetrics()));
     pager.setAdapter(adapter);
     pager.setOnPageChangeListener(this);
@@ -355,14 +354,14 @@ public class Photogallery_1599190178_9d119ed7f5_Content
     if (position != -1) {
       pager.setCurrentItem(position, false);
     }
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override
   public void onDelayedAdLoad()
   {
     super.onDelayedAdLoad();
-    AdLoader.loadAd(this, (LinearLayout)findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
+    AdLoader.loadAd(this, findViewById(R.id.contentAdLayout), AdPlacement.CONTENT);
   }
 
   @Override
